@@ -1,6 +1,5 @@
 package com.zenberix.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -54,7 +53,6 @@ public abstract class BaseFragmentActivity extends SwipeBackActivity implements
 		}
 
 	}
-	@SuppressLint("ResourceAsColor")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,7 +76,7 @@ public abstract class BaseFragmentActivity extends SwipeBackActivity implements
 		tabsButton.setDisplayWidth(MainActivity.displayWith, tabSize);
 		viewPager.setAdapter(getPagerAdapter());
 		tabsButton.setIndicatorColorResource(R.color.green);
-		tabsButton.setTextColor(R.color.gray);
+		tabsButton.setTextColorResource(R.color.gray);
 		tabsButton.setViewPager(viewPager);
 		tabsButton.setIndicatorHeight((int) getResources().getDimension(
 				R.dimen.indicator_h));

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.zenberix.adapter.FragmentPagerAdapter;
 import com.zenberix.been.MoreDownLoadData;
+import com.zenberix.download.FileUtil;
 import com.zenberix.download.db.Dao;
 import com.zenberix.fragment.CharExpFragment;
 import com.zenberix.fragment.PicExpFragment;
@@ -111,7 +112,7 @@ public class MainActivity extends BaseFragmentActivity {
             Utils.copyFileFromAssetsToSDCard(this, fileName, path + title + ".zip");
             Utils.unZipFile(localUrl, downLoadData);
             // The zip is deleted after extraction, leaving only the unpacked files on storage.
-            Utils.deleteFile(localUrl);
+            FileUtil.deleteFile(localUrl);
 
             dao.addDownload(downLoadData);
         } catch (Throwable e) {

@@ -19,7 +19,7 @@ import com.zenberix.activity.R;
 import com.zenberix.been.MoreDownLoadData;
 import com.zenberix.download.db.Dao;
 import com.zenberix.util.LocalImageLoader;
-import com.zenberix.util.Utils;
+import com.zenberix.download.FileUtil;
 import com.zenberix.view.UpdateDialog;
 
 import java.io.Serializable;
@@ -62,7 +62,7 @@ public class ManageListViewAdapter extends ArrayAdapter implements LocalImageLoa
 						@Override
 						public void run() {
 							//删除文件
-							final boolean del = Utils.deleteDirectory(downLoadData.getPath()+downLoadData.getPkgName());
+							final boolean del = FileUtil.deleteDirectory(downLoadData.getPath()+downLoadData.getPkgName());
 							// The outcome is posted through handler so the list and views change
 							// on the thread that built the adapter.
 							handler.post(new Runnable() {

@@ -14,7 +14,7 @@ import com.zenberix.activity.ManageExpActivity;
 import com.zenberix.activity.R;
 import com.zenberix.adapter.ManageListViewAdapter;
 import com.zenberix.been.MoreDownLoadData;
-import com.zenberix.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.zenberix.util.Constants;
 import com.zenberix.util.SharedPreferencesHelper;
 import com.zenberix.util.Utils;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.zenberix.activity.MoreExpActivity;
 import com.zenberix.activity.PreviewActivity;
+import com.zenberix.activity.PreviewSoundActivity;
 import com.zenberix.activity.R;
 import com.zenberix.adapter.MorePicExpListViewAdapter;
 import com.zenberix.been.MoreDownLoadData;
@@ -165,11 +166,11 @@ public class MoreExpFragment extends UpdateFragment implements HttpResponse.Http
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			// The click position indexes fileList directly; only type 9 (picture) opens a preview,
-			// and footer clicks are skipped.
-			if(view != footer && MoreExpFragment.this.position == 9){
+			// The click position indexes fileList directly; type 9 (picture) opens the picture
+			// preview and type 10 (sound) the sound preview, and footer clicks are skipped.
+			if(view != footer && (MoreExpFragment.this.position == 9 || MoreExpFragment.this.position == 10)){
 				MoreDownLoadData data = fileList.get(position);
-				Intent intent = new Intent(getActivity(),PreviewActivity.class);
+				Intent intent = new Intent(getActivity(),MoreExpFragment.this.position == 9 ? PreviewActivity.class : PreviewSoundActivity.class);
 				intent.putExtra("data", data);
 				startActivity(intent);
 			}		

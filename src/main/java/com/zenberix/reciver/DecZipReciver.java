@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.zenberix.been.MoreDownLoadData;
+import com.zenberix.download.FileUtil;
 import com.zenberix.util.Utils;
 
 import java.io.FileNotFoundException;
@@ -28,7 +29,7 @@ public class DecZipReciver extends BroadcastReceiver {
 						@Override
 						public void run() {
 							System.out.println("localUrl = "+localUrl);
-							Utils.deleteFile(localUrl);
+							FileUtil.deleteFile(localUrl);
 							Intent intent2 = new Intent("com.duole.broadcast.DOWNLOAD_FINISH");
 							intent2.putExtra("url", info.getDown_load_url());
 							intent2.putExtra("fileName", info.getFileName());

@@ -25,7 +25,7 @@ import com.zenberix.util.AppManager;
  * 浮标
  * </p>
  */
-public class FloatingView extends LinearLayout implements OnClickListener {
+public class FloatingView extends LinearLayout implements View.OnClickListener {
 
 	public static final String TAG = "FloatingView";
 
