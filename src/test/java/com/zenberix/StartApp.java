@@ -38,9 +38,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		int port = EmoticonServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		EmoticonServer.startAsProxy(0);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(100);
