@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenberix.activity.R;
 import com.zenberix.been.AppRecommend;
+import com.zenberix.util.Urls;
 import com.zenberix.util.Utils;
 
 import java.util.List;
@@ -65,7 +66,7 @@ public class AppRecommendListAdapter extends MyAdapter {
 			// This listener works only on buttons whose tag is an AppRecommend, which getView
 			// sets.
 			AppRecommend app = (AppRecommend) v.getTag();
-			String url = "http://ad.adserver.example/api/advert/url_distribute?" + "ad_id=" + app.getId()+"&app_id="+app.getApp_id()+"&app_version="+Utils.getVersionCode(context)+"&type_id="+app.getType_id()+"&platform="+Utils.getVersionRelease()+"&mac="+Utils.getPhoneMacAddress(context);
+			String url = Urls.GetAppRecommend_DownLoad + "?" + "ad_id=" + app.getId()+"&app_id="+app.getApp_id()+"&app_version="+Utils.getVersionCode(context)+"&type_id="+app.getType_id()+"&platform="+Utils.getVersionRelease()+"&mac="+Utils.getPhoneMacAddress(context);
 			
 			System.out.println("url = "+url);
 			Intent intent = new Intent(Intent.ACTION_VIEW,

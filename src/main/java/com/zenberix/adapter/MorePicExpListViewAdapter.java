@@ -283,7 +283,6 @@ public class MorePicExpListViewAdapter extends MyAdapter
                 dao.isDownloadInfoExist(info.getLocalUrl());
 
                 // Delete the target file
-                DownloadService.pauseCurrentThread = false;
                 boolean deleteDir = false;
                 // The folder is removed only for "startWait". For any other type, deleteDir stays
                 // false.

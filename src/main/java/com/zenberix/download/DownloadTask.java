@@ -103,6 +103,7 @@ public class DownloadTask extends Thread {
 	        URL getUrl = null;
 	        String useUrl = info.getDown_load_url();
 	        DownloadService.isCurrentThreadRunning = true;
+	        DownloadService.pauseCurrentThread = false;
 	        // Marks the row as in progress before it is read back, so the record loaded next
 	        // already carries that flag.
 	        dao.updateDownloadStatusFlag(useUrl, 1);
@@ -121,6 +122,8 @@ public class DownloadTask extends Thread {
 	        try {
 				getUrl = new URL(useUrl);
 				conn = (HttpURLConnection) getUrl.openConnection();
+				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(5000);
 				// Asks for an unencoded body, so the bytes read match the file offsets and the
 				// content length.
 				conn.setRequestProperty("Accept-Encoding", "identity");
@@ -139,9 +142,6 @@ public class DownloadTask extends Thread {
 								        + (long)totalSize);
 
 						}
-
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(5000);
 	
 					is = conn.getInputStream();	
 				    byte[] buffer = new byte[1024];

@@ -200,7 +200,7 @@ public class CollectCharExpFragment extends CollectFragment {
 
 	@Override
 	public void collectClick(int position, View v) {
-		if (downLoadData == null) {
+		if (position == 2 && downLoadData == null) {
 			Toast.makeText(getActivity(), "未选中表情", Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -235,7 +235,7 @@ public class CollectPicExpFragment extends CollectFragment implements BaseFragme
 
 	@Override
 	public void collectClick(int position, View v) {
-		if (downLoadData == null) {
+		if (position == 0 && downLoadData == null) {
 			Toast.makeText(getActivity(), "未选中表情", Toast.LENGTH_LONG).show();
 		} else {
 			switch (position) {

@@ -194,9 +194,10 @@ public class ManageExpFragment extends Fragment {
 		}
 		for (int i = 0; i < size; i ++) {// 添加排序后数据
 			MoreDownLoadData data = list.get(i);
-			// Renames the items in place rather than moving them. fileName is taken as the text
-			// after the first "_" in the saved name, for example "p_x.gif" gives "x.gif".
+			// Renames the items in place rather than moving them. The id is the part before the first
+			// "_" in the saved name and fileName the text after it, for example "12_cat" gives 12 and "cat".
 			data.setPkgName(name[i]);
+			data.setId(Integer.parseInt(name[i].substring(0, name[i].indexOf("_"))));
 			data.setFileName(name[i].substring(name[i].indexOf("_")+1));
 		}
 	}

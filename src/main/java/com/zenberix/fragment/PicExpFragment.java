@@ -310,9 +310,10 @@ public class PicExpFragment extends MainFragment {
 				for(int i = 0;i < size;i++){
 					data = leftList.get(i);
 					data.setPkgName(name[i]);
-					// The display name is the part after the first underscore, e.g. "12_cat" gives
-					// "cat"; with no underscore the whole name is kept.
+					// The display name is the part after the first underscore and the id the part
+					// before it, e.g. "12_cat" gives "cat" and 12.
 					data.setFileName(name[i].substring(name[i].indexOf("_") + 1));
+					data.setId(Integer.parseInt(name[i].substring(0, name[i].indexOf("_"))));
 				}
 			}				
 		}

@@ -170,13 +170,13 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
 				}
                 
                 System.out.println("historyList = " + historyList.size());
-                if (loadmore && curLvDataState == 1&& historyList.size() >= 10) {
+                if (loadmore && curLvDataState == 1&& fileList.size() >= 10) {
                     footer.setVisibility(View.VISIBLE);
                     listView.setTag(2);
                     more_tv.setText(R.string.load_ing);
                     foot_progress.setVisibility(View.VISIBLE);
                     int i = (lvSumData / 10) + 1;
-                    search(edit_query.getText().toString(), i, 6);
+                    search(keyword, i, 6);
                 }      
             }
 			@Override

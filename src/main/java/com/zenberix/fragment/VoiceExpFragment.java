@@ -405,9 +405,10 @@ public class VoiceExpFragment extends MainFragment implements
 				// Entries are not moved; each existing object in leftList is renamed in place to
 				// the stored name at its position.
 				downLoadData.setPkgName(buf[i]);
-				// The file name is the part of the stored package name after the first underscore;
-				// with no underscore, indexOf gives -1 and the whole name is kept.
+				// The file name is the part of the stored package name after the first underscore,
+				// the id the part before it.
 				downLoadData.setFileName(buf[i].substring(buf[i].indexOf("_") + 1));
+				downLoadData.setId(Integer.parseInt(buf[i].substring(0, buf[i].indexOf("_"))));
 			}
 		}
 	}
