@@ -15,7 +15,6 @@ import com.zenberix.view.UpdateDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -109,7 +108,6 @@ public class UpdateManager {
 		File tmp = new File(apk.getPath() + ".tmp");
 		HttpURLConnection conn = null;
 		InputStream in = null;
-		OutputStream out = null;
 		try {
 			apk.getParentFile().mkdirs();
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -119,14 +117,7 @@ public class UpdateManager {
 				return false;
 			}
 			in = conn.getInputStream();
-			out = new FileOutputStream(tmp);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			out = null;
+			Utils.copy(in, new FileOutputStream(tmp));
 			apk.delete();
 			return tmp.renameTo(apk);
 		} catch (Exception e) {
@@ -136,7 +127,6 @@ public class UpdateManager {
 		} finally {
 			try {
 				if (in != null) in.close();
-				if (out != null) out.close();
 			} catch (Exception e) {
 			}
 			if (conn != null) conn.disconnect();

@@ -272,7 +272,7 @@ public class Utils {
 	/**
 	 * 写完后关闭 out
 	 */
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
@@ -329,16 +329,7 @@ public class Utils {
 		if (!path.endsWith("/")) {
 			path += "/";
 		}
-		List<MoreDownLoadData> list = new ArrayList<MoreDownLoadData>();
-		for (String stem : gifStems(names)) {
-			MoreDownLoadData data = new MoreDownLoadData();
-			data.setPath(path);
-			data.setFileName(stem);
-			data.setType(type);
-			data.setTitle(title);
-			list.add(data);
-		}
-		return list;
+		return items(path, gifStems(names), type, title);
 	}
 
 	/**
@@ -355,12 +346,20 @@ public class Utils {
 		if (stems.isEmpty()) {
 			throw new FileNotFoundException(dir);
 		}
+		return items(dir, stems, type, null);
+	}
+
+	/**
+	 * 表情 (path 下的 stems) 的列表
+	 */
+	private static List<MoreDownLoadData> items(String path, List<String> stems, String type, String title) {
 		List<MoreDownLoadData> list = new ArrayList<MoreDownLoadData>();
 		for (String stem : stems) {
 			MoreDownLoadData data = new MoreDownLoadData();
-			data.setPath(dir);
+			data.setPath(path);
 			data.setFileName(stem);
 			data.setType(type);
+			data.setTitle(title);
 			list.add(data);
 		}
 		return list;

@@ -6,12 +6,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * 列表: 使用者把自己的滚动监听收到的事件转给它, 它记下当前的滚动位置和状态
+ * 列表: 使用者把自己的滚动监听收到的事件转给它; 没有下拉刷新的头部, 所以它不需要记下什么
  */
 public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
-
-	private int firstVisibleItem;
-	private int scrollState = SCROLL_STATE_IDLE;
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -20,11 +17,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		this.firstVisibleItem = firstVisibleItem;
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		this.scrollState = scrollState;
 	}
 }
