@@ -94,10 +94,9 @@ public class SearchTest extends RobolectricBase {
 		ListView list = (ListView) r.findViewById(R.id.activity_search_list);
 		assertEquals(10, f.fileList.size());
 		list.setSelection(list.getCount() - 1);
-		waitFor(() -> {
-			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			return f.fileList.size() == 11;
-		});
+		idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> f.fileList.size() == 11);
 	}
 
 	/** Search history rule: each keyword kept once, comma-joined, listed on focus, and cleared only after confirming. */

@@ -107,10 +107,11 @@ public class SettingsTest extends RobolectricBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** Job 13: an empty feedback is not thanked; a written one is sent, thanked and closes the screen. */
+	/** Job 13: the feedback screen has its title; an empty feedback is not thanked; a written one is sent, thanked and closes the screen. */
 	@Test
 	public void feedbackThanksOnlyWhenSent() throws Exception {
 		FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+		assertEquals("意见反馈", ((TextView) feed.findViewById(R.id.fragment_more_top_tv)).getText().toString());
 		feed.findViewById(R.id.feed_send_btn).performClick();
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);

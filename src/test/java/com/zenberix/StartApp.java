@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import server.EmoticonServer;
 
@@ -39,6 +40,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		EmoticonServer.startAsProxy(0);
+		// the native runtime sets up its JNI class table on first use, unsafely when two threads
+		// race to it; the app's decode threads would, so the main thread uses it first
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(100);

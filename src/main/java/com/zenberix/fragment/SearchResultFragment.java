@@ -346,6 +346,7 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
 				load_empty_tv.setVisibility(View.GONE);
 			}
 			query(lists, size);
+			lvSumData = size;
 			fileList.addAll(lists);
 			adapter.refresh(fileList, 13);
 			foot_progress(size);
@@ -398,6 +399,7 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
 				query(lists, size);
 				switch (resultCode.getInt("tag")) {
 				case 0:
+					lvSumData = size;
 					fileList.clear();
 					fileList.addAll(lists);
 					load_empty_tv.setText("没有搜索到 \""+keyword+"\" 相关内容");
