@@ -13,6 +13,7 @@ import com.zenberix.been.SearchHot;
 import com.zenberix.been.ShareInfo;
 import com.zenberix.been.Update;
 import com.zenberix.util.Urls;
+import com.zenberix.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -237,11 +238,7 @@ public class HttpResponse {
 
 	private static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
+		Utils.copy(in, out);
 		in.close();
 		return out.toString("UTF-8");
 	}

@@ -272,7 +272,7 @@ public class Utils {
 	/**
 	 * 写完后关闭 out
 	 */
-	static void copy(InputStream in, OutputStream out) throws IOException {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
