@@ -12,13 +12,16 @@ import com.zenberix.activity.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppListTest extends RobolectricBase {
 
-	/** Job 14: the server's apps, the next page on scrolling to the end (then no more), and a row's button opening that app's link. */
+	/** Job 14: the server's apps, the next page once on scrolling to the end, however many scroll states (then no more), and a row's button opening that app's link, which sends no hardware id. */
 	@Test
 	public void listsPagesAndOpensApps() throws Exception {
 		AppActivity a = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -28,8 +31,16 @@ public class AppListTest extends RobolectricBase {
 		assertEquals(a.getString(R.string.load_more), more.getText().toString());
 		list.setSelection(list.getCount() - 1);
 		idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int state : new int[] { AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE })
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, state);
 		waitFor(() -> list.getAdapter().getCount() == 14);
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		Field sum = AppActivity.class.getDeclaredField("lvSumData");
+		sum.setAccessible(true);
+		assertEquals("page 2 asked for once", 13, sum.getInt(a));
 		assertFalse(shadowOf(list).getFooterViews().get(0).isShown());
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(a.getString(R.string.load_full), more.getText().toString());
@@ -42,5 +53,6 @@ public class AppListTest extends RobolectricBase {
 		assertEquals("ad.host.example", uri.getHost());
 		assertEquals("13", uri.getQueryParameter("ad_id"));
 		assertEquals("1013", uri.getQueryParameter("app_id"));
+		assertNull(uri.getQueryParameter("mac"));
 	}
 }

@@ -2,6 +2,7 @@ package com.zenberix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
@@ -42,7 +43,7 @@ public class SettingsTest extends RobolectricBase {
 		return d instanceof UpdateDialog && d.isShowing() ? ((TextView) d.findViewById(R.id.user_center_content_tv)).getText().toString() : "";
 	}
 
-	/** Job 12: the floating switch is stored and opens the app details, rate opens the market, the links open their screens, back closes. */
+	/** Job 12: the floating switch is stored and opens the app details, rate opens the market or says none is installed, the links open their screens, back closes; the shared dialog follows the activity asking for it. */
 	@Test
 	public void settingsSwitchRateAndLinks() {
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -72,8 +73,13 @@ public class SettingsTest extends RobolectricBase {
 			set.findViewById(ids[i]).performClick();
 			assertEquals(screens[i].getName(), next(set).getComponent().getClassName());
 		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		set.findViewById(R.id.set_evaluation).performClick();
+		assertEquals("未安装应用市场", ShadowToast.getTextOfLatestToast());
+		UpdateDialog.getUpdateDialog(set);
 		set.findViewById(R.id.fragment_more_top_back).performClick();
 		assertTrue(set.isFinishing());
+		assertSame(again, ((ContextWrapper) UpdateDialog.getUpdateDialog(again).getContext()).getBaseContext());
 	}
 
 	/** Job 12 / version check: a newer version shows the notice, whose OK downloads the apk and hands it to the installer. */

@@ -37,8 +37,9 @@ public class AppActivity extends SwipeBackActivity implements
 	HttpResponse httpResponse;
 	private int lvSumData;
 	/**
-	 * 1 means a full page arrived and another may be loaded on scroll; 3 means the last page was
-	 * shorter than 10 and loading stops.
+	 * 1 means a full page arrived and another may be loaded on scroll; 2 means that page is loading,
+	 * so further scroll events ask for nothing; 3 means the last page was shorter than 10 and loading
+	 * stops.
 	 */
 	private int curLvDataState;
 	AnimationDrawable animationDrawable;
@@ -93,6 +94,7 @@ public class AppActivity extends SwipeBackActivity implements
 				// state 1: more data can be loaded
 				if (scrollEnd && curLvDataState == 1) {
 					listView.setTag(2);// 设置listview的tag为2，载入更多！
+					curLvDataState = 2;
 					more_tv.setText(R.string.load_ing);
 					foot_progress.setVisibility(View.VISIBLE);
 					// Pages are assumed to hold 10 items, so 20 loaded items ask for page 3.
@@ -199,6 +201,7 @@ public class AppActivity extends SwipeBackActivity implements
 
 	@Override
 	public void requestFailure(int i, Header[] headers, String s, Throwable e) {
-
+		// The page can be asked for again on the next scroll.
+		curLvDataState = 1;
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenberix.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenberix.been.Update;
 import com.zenberix.network.HttpResponse;
@@ -67,7 +69,11 @@ public class SetActivity extends SwipeBackActivity implements HttpResponse.HttpR
 					Uri uri = Uri.parse("market://details?id="+getPackageName());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(SetActivity.this, "未安装应用市场", Toast.LENGTH_SHORT).show();
+					}
 				}
 				
 				break;

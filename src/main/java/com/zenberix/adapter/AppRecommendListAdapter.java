@@ -62,11 +62,11 @@ public class AppRecommendListAdapter extends MyAdapter {
 		@Override
 		public void onClick(View v) {
 			System.out.println("v = "
-					+ Utils.getVersionCode(context) + "," +Utils.getPhoneMacAddress(context)+","+Utils.getVersionRelease());
+					+ Utils.getVersionCode(context) + ","+Utils.getVersionRelease());
 			// This listener works only on buttons whose tag is an AppRecommend, which getView
 			// sets.
 			AppRecommend app = (AppRecommend) v.getTag();
-			String url = Urls.GetAppRecommend_DownLoad + "?" + "ad_id=" + app.getId()+"&app_id="+app.getApp_id()+"&app_version="+Utils.getVersionCode(context)+"&type_id="+app.getType_id()+"&platform="+Utils.getVersionRelease()+"&mac="+Utils.getPhoneMacAddress(context);
+			String url = Urls.GetAppRecommend_DownLoad + "?" + "ad_id=" + app.getId()+"&app_id="+app.getApp_id()+"&app_version="+Utils.getVersionCode(context)+"&type_id="+app.getType_id()+"&platform="+Utils.getVersionRelease();
 			
 			System.out.println("url = "+url);
 			Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -25,11 +25,11 @@ public class UpdateDialog extends Dialog {
 	private static UpdateDialog updateDialog;
 
 	/**
-	 * The first caller's context is kept for the lifetime of the static instance; later contexts
-	 * are ignored.
+	 * The instance is kept while callers pass the same context; a caller with another context gets
+	 * a new instance bound to it, so it never shows on an earlier, maybe finished, activity.
 	 */
 	public static UpdateDialog getUpdateDialog(Context context) {
-		if (updateDialog == null)
+		if (updateDialog == null || updateDialog.context != context)
 			updateDialog = new UpdateDialog(context);
 
 		return updateDialog;
