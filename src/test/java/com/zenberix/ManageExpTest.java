@@ -1,6 +1,8 @@
 package com.zenberix;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -123,5 +125,20 @@ public class ManageExpTest extends RobolectricBase {
 		assertTrue(new File(DIR + "201_胖胖熊").exists());
 		assertTrue(dao.getTasks("picture").isEmpty());
 		assertEquals("201_胖胖熊", tabNames());
+	}
+
+	/** Leaving the screen while a page's pack listing runs (its view just made anew) closes it without a crash. */
+	@Test
+	public void leaveWhileListingRuns() throws Exception {
+		open(0);
+		FragmentManager fm = manage.get().getSupportFragmentManager();
+		Fragment page = fm.getFragments().get(0);
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		close();
+		Thread.sleep(300);
+		idle();
 	}
 }

@@ -2,17 +2,21 @@ package com.zenberix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zenberix.activity.MoreExpActivity;
 import com.zenberix.activity.PreviewActivity;
 import com.zenberix.activity.PreviewSoundActivity;
 import com.zenberix.activity.R;
 import com.zenberix.adapter.FragmentPagerAdapter;
+import com.zenberix.been.PreviewInfo;
 import com.zenberix.fragment.MoreExpFragment;
+import com.zenberix.network.HttpResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +51,7 @@ public class MoreExpTest extends RobolectricBase {
 		return (TextView) list.findViewById(R.id.more_tv);
 	}
 
-	/** Job 9: the server's packs of each type, reordered by the three sort buttons on both pages. */
+	/** Job 9: the server's packs of each type, reordered by the three sort buttons on both pages; a page's view made anew keeps one receiver. */
 	@Test
 	public void listsPacksPerTypeInEachOrder() throws Exception {
 		MoreExpActivity a = open();
@@ -61,6 +65,14 @@ public class MoreExpTest extends RobolectricBase {
 		assertEquals(10, page(a, 0).fileList.size());
 		a.findViewById(R.id.pop_rb).performClick();
 		waitFor(() -> first(page(a, 0)).equals("picture:可可猫") && first(page(a, 1)).equals("sound:三小强"));
+		// a page's view made anew keeps one progress receiver
+		int receivers = shadowOf(a.getApplication()).getRegisteredReceivers().size();
+		FragmentManager fm = a.getSupportFragmentManager();
+		fm.beginTransaction().detach(page(a, 0)).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page(a, 0)).commit();
+		fm.executePendingTransactions();
+		assertEquals(receivers, shadowOf(a.getApplication()).getRegisteredReceivers().size());
 	}
 
 	/** Job 9 and paging tags: scrolling to the end loads the next page once (twice-sent pages add no duplicates); a short page ends paging. */
@@ -79,7 +91,7 @@ public class MoreExpTest extends RobolectricBase {
 		assertEquals(a.getString(R.string.load_full), more.getText().toString());
 	}
 
-	/** Job 9: tapping a pack previews its items, pictures in a grid and sounds in a list. */
+	/** Job 9: tapping a pack previews its items, pictures in a grid and sounds in a list; a pack with no items shows none. */
 	@Test
 	public void previewsAPictureAndASoundPack() throws Exception {
 		MoreExpActivity a = open();
@@ -100,6 +112,8 @@ public class MoreExpTest extends RobolectricBase {
 				TextView title = (TextView) items.getAdapter().getView(1, null, items).findViewById(R.id.fragment_main_vioce_item_title);
 				assertEquals("哈哈", title.getText().toString());
 			}
+			((HttpResponse.HttpResponseListener) p).requestObjectSuccess(new Gson().fromJson("{\"data\":{\"stuff\":[]}}", PreviewInfo.class), null);
+			assertEquals(0, items.getAdapter().getCount());
 		}
 	}
 }

@@ -133,7 +133,7 @@ public class PreviewActivity extends FragmentActivity implements HttpResponse.Ht
 		// The response object is cast straight to PreviewInfo, and its stuff list is handed to the
 		// grid.
 		PreviewInfo info = (PreviewInfo) object;
-		System.out.println("info = "+info.getData().getStuff().get(0).toString());
+		System.out.println("info = "+info.getData().getStuff());
 		viewAdapter.refresh(info.getData().getStuff());
 	}
 

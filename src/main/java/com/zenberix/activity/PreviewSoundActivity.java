@@ -84,7 +84,7 @@ public class PreviewSoundActivity extends FragmentActivity implements HttpRespon
 	public void requestObjectSuccess(Object object, Bundle resultCode) {
 		// The response is cast to PreviewInfo, and its stuff list replaces the adapter contents.
 		PreviewInfo info = (PreviewInfo) object;
-		System.out.println("info = "+info.getData().getStuff().get(0).toString());
+		System.out.println("info = "+info.getData().getStuff());
 		adapter.refresh(info.getData().getStuff());
 	}
 

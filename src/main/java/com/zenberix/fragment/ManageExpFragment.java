@@ -122,6 +122,8 @@ public class ManageExpFragment extends Fragment {
 	
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			// A listing that arrives after the screen was left is dropped.
+			if (getActivity() == null) return;
 			// Replaces the list reference, so the adapter is rebuilt after order() rather than
 			// notified.
 			list = (List<MoreDownLoadData>) msg.obj;

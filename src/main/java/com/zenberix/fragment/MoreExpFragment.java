@@ -113,6 +113,10 @@ public class MoreExpFragment extends UpdateFragment implements HttpResponse.Http
 		listView1.addFooterView(footer);
 		listView1.setAdapter(adapter);
 		downloadingHandler = new myHandler();
+		// A view made anew (as in a pager) first drops the receiver registered for the last one.
+		if (mChangeProgressBroadcastReceiver != null) {
+			getActivity().unregisterReceiver(mChangeProgressBroadcastReceiver);
+		}
 		mChangeProgressBroadcastReceiver = new ChangeProgressBroadcastReceiver();
 		// Receiver is registered here and unregistered in onDestroy; the two must stay paired or
 		// the receiver is leaked or unregistering fails.
