@@ -17,7 +17,8 @@ import java.util.ArrayList;
 public class FirstGroupTab extends ActivityGroup {
 	private ArrayList<View> history;
 	/**
-	 * Static reference to the latest instance, used by the receiver and back handling.
+	 * Static reference to the latest instance, used to start child screens in it; the receiver and
+	 * back handling pop this instance's own history.
 	 */
 	public static FirstGroupTab group;
 	BackReceiver backReceiver;
@@ -65,7 +66,7 @@ public class FirstGroupTab extends ActivityGroup {
 	private class BackReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			FirstGroupTab.group.back();
+			back();
 		}
 	}
 
@@ -84,7 +85,7 @@ public class FirstGroupTab extends ActivityGroup {
 	@Override
 	public void onBackPressed() {
 		System.out.println("onBackPressed ");
-		FirstGroupTab.group.back();
+		back();
 
 	}
 }

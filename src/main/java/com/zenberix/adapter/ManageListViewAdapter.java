@@ -58,6 +58,8 @@ public class ManageListViewAdapter extends ArrayAdapter implements LocalImageLoa
 					break;
 				case R.id.pop_ok:
 					updateDialog.dismiss();
+					// The item confirmed now, kept from a later delete tap that overwrites the field.
+					final MoreDownLoadData downLoadData = ManageListViewAdapter.this.downLoadData;
 					new Thread(){
 						@Override
 						public void run() {

@@ -166,12 +166,17 @@ public class MorePicExpListViewAdapter extends MyAdapter
         if (status == 3)
         {
             holder.downLoadBtn.setBackgroundResource(R.drawable.wait_but);
+            holder.fragment_more_pic_item_relative_1.setVisibility(View.VISIBLE);
+            holder.fragment_more_pic_item_relative_2.setVisibility(View.GONE);
+            holder.fragment_more_pic_item_down_count_tv.setText("下载次数:" + downloadInfo.getDownload());
+            holder.fragment_more_pic_item_size_tv.setText("大小:" + Utils.bytes2kb(downloadInfo.getTotal_size()));
         } else if (status == 1)
         {
             holder.downLoadBtn.setBackgroundResource(R.drawable.downloaded_cancel_but);
 
             holder.fragment_more_pic_item_relative_1.setVisibility(View.GONE);
             holder.fragment_more_pic_item_relative_2.setVisibility(View.VISIBLE);
+            holder.fragment_more_pic_item_progressBar.setVisibility(View.VISIBLE);
 
         } else if (status == 13)
         {
@@ -244,8 +249,11 @@ public class MorePicExpListViewAdapter extends MyAdapter
      */
     private void download(MoreDownLoadData downloadInfo, Context mContext, String type)
     {
-        // 上报下载次数
-        http.uploadDownSize(downloadInfo.getId(), downloadInfo.getType());
+        // 上报下载次数, only for a download: not for the cancel that delDownLoad passes on
+        if ("".equals(type))
+        {
+            http.uploadDownSize(downloadInfo.getId(), downloadInfo.getType());
+        }
 
         // Starts DownloadService with the item and type. Type is "" for a new or resumed download
         // and "startWait" when coming from delDownLoad.
