@@ -12,7 +12,12 @@ import android.widget.TextView;
 import com.zenberix.activity.R;
 import com.zenberix.activity.SearchExpActivity;
 import com.zenberix.activity.SearchResultActivity;
+import com.zenberix.adapter.SearchGridViewAdapter;
+import com.zenberix.adapter.SearchResultListViewAdapter;
+import com.zenberix.been.MoreDownLoadData;
 import com.zenberix.been.MoreDownLoadInfo;
+import com.zenberix.been.SearchHot.Data.SearchHotInfo;
+import com.zenberix.download.db.Dao;
 import com.zenberix.fragment.SearchResultFragment;
 import com.zenberix.service.DownloadService;
 import com.zenberix.util.Constants;
@@ -26,8 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+
+import server.EmoticonServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +53,7 @@ public class SearchTest extends RobolectricBase {
 		page.findViewById(R.id.fragment_top_query).performClick();
 	}
 
-	/** Job 11: hot words, an empty keyword refused, a typed search opening its results, a download from them, and a search there that finds nothing. */
+	/** Job 11: hot words (a short last row shows no old entries), an empty keyword refused, a typed search opening its results once, a download from them, and a search there that finds nothing. */
 	@Test
 	public void searchesAndDownloadsFromTheResults() throws Exception {
 		SearchExpActivity a = Robolectric.buildActivity(SearchExpActivity.class).setup().get();
@@ -52,16 +61,27 @@ public class SearchTest extends RobolectricBase {
 		waitFor(() -> hot.getAdapter().getCount() == 4);
 		View row = hot.getAdapter().getView(0, null, hot);
 		assertEquals("三小强", ((TextView) row.findViewById(R.id.activity_search_grid_item_tv)).getText().toString());
+		SearchGridViewAdapter grid = (SearchGridViewAdapter) hot.getAdapter();
+		SearchHotInfo first = (SearchHotInfo) row.findViewById(R.id.activity_search_grid_item_tv).getTag();
+		grid.refresh(Arrays.asList(first, first, first, first));
+		grid.getView(1, row, hot);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.activity_search_grid_item_tv2).getVisibility());
 		search(a.getWindow().getDecorView(), "");
 		Thread.sleep(300);
 		idle();
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).peekNextStartedActivity());
 		EditText edit = (EditText) a.findViewById(R.id.search_edit_query);
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		edit.setText("猫");
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		waitFor(a::isFinishing);
 		Intent results = shadowOf(a).getNextStartedActivity();
+		Thread.sleep(300);
+		idle();
+		assertNull(shadowOf(a).peekNextStartedActivity());
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
 		assertEquals("猫", results.getStringExtra("keyword"));
 		assertEquals("可可猫", ((MoreDownLoadInfo) results.getSerializableExtra("info")).getData().get(0).getTitle());
@@ -97,6 +117,29 @@ public class SearchTest extends RobolectricBase {
 		idle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> f.fileList.size() == 11);
+	}
+
+	/** An unreachable server: the search screen and the result screen drop their loading popup and say so. */
+	@Test
+	public void failedRequestsAreShown() throws Exception {
+		EmoticonServer.stop();
+		Robolectric.buildActivity(SearchExpActivity.class).setup();
+		waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("info", new MoreDownLoadInfo())).setup().get();
+		search(r.getWindow().getDecorView(), "猫");
+		waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A result row's first cancel reports its delete as done. */
+	@Test
+	public void firstCancelReportsItsDelete() {
+		Application app = RuntimeEnvironment.getApplication();
+		MoreDownLoadData waiting = new MoreDownLoadData();
+		waiting.setDown_load_url("http://x/a.zip");
+		assertTrue(new SearchResultListViewAdapter(app, null, Dao.getInstance(app), null).deleteDownloadTask(waiting, "nextWait"));
 	}
 
 	/** Search history rule: each keyword kept once, comma-joined, listed on focus, and cleared only after confirming. */

@@ -162,9 +162,9 @@ public class SearchExpActivity extends SwipeBackActivity implements HttpResponse
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean result = false;
-				// 66 and 84 are KeyEvent.KEYCODE_ENTER and KEYCODE_SEARCH. Other keys return false
-				// so the EditText still handles them.
-				if(keyCode == 66 || keyCode == 84){
+				// 66 and 84 are KeyEvent.KEYCODE_ENTER and KEYCODE_SEARCH, acted on at key down only so
+				// one press searches once. Other keys return false so the EditText still handles them.
+				if((keyCode == 66 || keyCode == 84) && event.getAction() == KeyEvent.ACTION_DOWN){
 					edit_query.clearFocus();
 					
 					if(loadingPop == null){
@@ -190,6 +190,7 @@ public class SearchExpActivity extends SwipeBackActivity implements HttpResponse
 
 						return true;
 					}else{
+						loadingPop.dismiss();
 						Toast.makeText(getApplicationContext(), "请输入搜索关键字", Toast.LENGTH_LONG).show();;
 					}
 				}
@@ -355,7 +356,10 @@ public class SearchExpActivity extends SwipeBackActivity implements HttpResponse
 	@Override
 	public void requestFailure(int statusCode, Header[] headers,
 			String responseString, Throwable throwable) {
-
+		if(loadingPop != null){
+			loadingPop.dismiss();
+		}
+		Toast.makeText(this, "加载失败，请稍后再试", Toast.LENGTH_LONG).show();
 	}
 	
 	@Override

@@ -88,9 +88,9 @@ public class SearchGridViewAdapter extends BaseAdapter {
 
 		// The first entry of this row in the flat list, e.g. row 2 starts at entry 6.
 		int num = position*3;
-		// Each slot is filled only when its entry exists, so the last row may have one or two
-		// slots left untouched; a recycled view keeps the text, colour and tag from the row it
-		// showed before.
+		// Each slot is filled only when its entry exists; the last row's empty slots are hidden,
+		// so a recycled view neither shows nor can be tapped for an entry of the row it showed
+		// before.
 		if (num<list.size()) {
 			final SearchHot.Data.SearchHotInfo info = list.get(num);
 			holder.activity_search_grid_item_tv.setText(info.getWord());
@@ -108,6 +108,7 @@ public class SearchGridViewAdapter extends BaseAdapter {
 			holder.activity_search_grid_item_tv2.setTag(info);
 			holder.activity_search_grid_item_tv2.setOnClickListener(onClickListener);
 		}
+		holder.activity_search_grid_item_tv2.setVisibility(num+1<list.size() ? View.VISIBLE : View.INVISIBLE);
 		if (num+2<list.size()) {
 			final SearchHot.Data.SearchHotInfo info = list.get(num+2);
 			holder.activity_search_grid_item_tv3.setText(info.getWord());
@@ -115,6 +116,7 @@ public class SearchGridViewAdapter extends BaseAdapter {
 			holder.activity_search_grid_item_tv3.setTag(info);
 			holder.activity_search_grid_item_tv3.setOnClickListener(onClickListener);
 		}
+		holder.activity_search_grid_item_tv3.setVisibility(num+2<list.size() ? View.VISIBLE : View.INVISIBLE);
 
 		return convertView;
 	}

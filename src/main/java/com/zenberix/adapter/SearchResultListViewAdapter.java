@@ -146,10 +146,12 @@ public class SearchResultListViewAdapter extends MyAdapter{
 			holder.fragment_more_pic_item_size_tv.setText("大小:" + Utils.bytes2kb(downloadInfo.getTotal_size()));
 		}
 
-		// Deleted rows hide the progress bar, and nothing here shows it again, so a recycled view
-		// keeps it hidden.
+		// Deleted rows hide the progress bar; every other row shows it, so a recycled view does not
+		// keep it hidden.
 		if(downloadInfo.getStatus()==5){
 			holder.fragment_more_pic_item_progressBar.setVisibility(View.GONE);
+		}else{
+			holder.fragment_more_pic_item_progressBar.setVisibility(View.VISIBLE);
 		}
 
 
@@ -233,11 +235,10 @@ public class SearchResultListViewAdapter extends MyAdapter{
 	}
 
 	/**
-	 * Returns the deleted flag as it stands when the task is started, before the background work
-	 * finishes, so the result reflects the last deletion that completed, or false before any has.
+	 * Waits for the background work and returns whether this deletion succeeded.
 	 */
 	public boolean deleteDownloadTask(final MoreDownLoadData info,final String type){
-		new AsyncTask<Void, Void, Void>(){
+		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
 
 			@Override
 			protected void onPreExecute(){
@@ -269,6 +270,11 @@ public class SearchResultListViewAdapter extends MyAdapter{
 
 
 		}.execute();
+		try {
+			task.get();
+		} catch (Exception e) {
+			return false;
+		}
 		return deleted;
 	}
 

@@ -173,6 +173,7 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
                 if (loadmore && curLvDataState == 1&& fileList.size() >= 10) {
                     footer.setVisibility(View.VISIBLE);
                     listView.setTag(2);
+                    curLvDataState = 2;
                     more_tv.setText(R.string.load_ing);
                     foot_progress.setVisibility(View.VISIBLE);
                     int i = (lvSumData / 10) + 1;
@@ -188,7 +189,7 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
 		edit_query.setOnKeyListener(new View.OnKeyListener() {
 	        @Override
 	        public boolean onKey(View v, int keyCode, KeyEvent event) {
-	            if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH))  { 
+	            if (((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH)) && event.getAction() == KeyEvent.ACTION_DOWN)  { 
 	            	edit_query.clearFocus();
 					String keyword = edit_query.getText().toString();
 					if ("".equals(keyword)) {
@@ -438,6 +439,15 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
 	@Override
 	public void requestFailure(int statusCode, Header[] headers, String responseBody,
 			Throwable error) {
+		if (loadingPop != null) {
+			loadingPop.dismiss();
+		}
+		if (curLvDataState == 2) {
+			curLvDataState = 1;
+			more_tv.setText(R.string.load_more);
+			foot_progress.setVisibility(View.GONE);
+		}
+		Toast.makeText(getActivity(), "加载失败，请稍后再试", Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
@@ -455,8 +465,9 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
 			more_tv.setText(R.string.load_more);
 			foot_progress.setVisibility(View.GONE);
 		} else if (size == 0) {
+			curLvDataState = 3;
 			footer.setVisibility(View.GONE);
-			load_empty_tv.setVisibility(View.VISIBLE);
+			load_empty_tv.setVisibility(fileList.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}
 }
