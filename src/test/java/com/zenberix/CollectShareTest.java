@@ -12,6 +12,7 @@ import com.zenberix.activity.R;
 import com.zenberix.been.MoreDownLoadData;
 import com.zenberix.download.db.Dao;
 import com.zenberix.fragment.MainFragment;
+import com.zenberix.util.Constants;
 import com.zenberix.view.SharePopupWindow;
 
 import org.junit.Test;
@@ -32,10 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CollectShareTest extends RobolectricBase {
 
-	/** Job 5: collecting from each tab stores the item once, a second time says it is there already, with no voice chosen it fails; the same name in another pack is another item. */
+	/** Job 5: collecting from each tab stores the item once, a second time says it is there already, with no voice chosen (also after choosing another pack) it fails; the same name in another pack is another item. */
 	@Test
 	public void collectFromTabs() throws Exception {
 		pack(PIC, 5, "小熊", "sxq.zip");
+		pack(SOUND, 995, "x", "sxq.zip");
 		MainActivity a = start();
 		MainFragment pic = tab(a, 0), voice = tab(a, 1);
 		GridView grid = v(pic, R.id.fragment_main_exp_gridView);
@@ -56,10 +58,12 @@ public class CollectShareTest extends RobolectricBase {
 		assertToast("收藏成功", voice.collect_btn);
 		assertToast("收藏成功", tab(a, 2).collect_btn);
 		assertEquals(992, Dao.getInstance(a).getCollectList("sound", "collect_info").get(0).getId());
+		voice.main_left_listView.performItemClick(null, 1, 1);
+		assertToast("未选中语音表情", voice.collect_btn);
 		assertEquals("1", Dao.getInstance(a).getCollectList("symbol", "collect_info").get(0).getFileName());
 	}
 
-	/** Job 6: sharing from a tab shows the popup, the chosen app receives the item and it appears in recent history; a missing app only warns. */
+	/** Job 6: sharing from a tab shows the popup, the chosen app receives the item and it appears in recent history; a missing app only warns, a failed emoticon copy stops the share. */
 	@Test
 	public void shareFromTabs() throws Exception {
 		MainActivity a = start();
@@ -91,6 +95,9 @@ public class CollectShareTest extends RobolectricBase {
 		assertEquals(1, ((GridView) v(page(h, 0), R.id.collect_fragment_main_exp_gridView)).getAdapter().getCount());
 		assertEquals(1, ((ListView) v(page(h, 1), R.id.fragment_main_vioce_listView)).getAdapter().getCount());
 		assertEquals(0, ((GridView) v(page(h, 2), R.id.collect_fragment_main_exp_gridView)).getAdapter().getCount());
+		File temp = new File(Constants.SDCARD_PATH + "emoticon_data/symbol/temp.gif");
+		assertTrue(temp.delete() && temp.mkdir());
+		assertToast("分享失败", tab(a, 2).shareBtn);
 	}
 
 	static void assertToast(String text, View button) {

@@ -1,5 +1,6 @@
 package com.zenberix;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -12,10 +13,12 @@ import android.widget.TextView;
 import com.zenberix.activity.BaseFragmentActivity;
 import com.zenberix.activity.MainActivity;
 import com.zenberix.activity.R;
+import com.zenberix.adapter.PicExpGridViewAdapter;
 import com.zenberix.been.MoreDownLoadData;
 import com.zenberix.fragment.MainFragment;
 import com.zenberix.util.Constants;
 import com.zenberix.util.SharedPreferencesHelper;
+import com.zenberix.util.ShowGif;
 import com.zenberix.util.Utils;
 
 import org.junit.Test;
@@ -33,11 +36,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainTabsTest extends RobolectricBase {
 	static final String PIC = Constants.SDCARD_PATH + "emoticon_data/picture/", SOUND = Constants.SDCARD_PATH + "emoticon_data/sound/";
 
-	/** Job 2: picture packs on the left (files beside them skipped), the chosen pack's pictures (not its cover) in the grid, a preview of the tapped one. */
+	/** Job 2: picture packs on the left (files beside them skipped), the chosen pack's pictures (not its cover) in the grid, a preview of the tapped one, sized apart from other previews; a grid made with a chosen cell highlights it. */
 	@Test
 	public void pictureTab() throws Exception {
 		pack(PIC, 5, "小熊", "sxq.zip");
@@ -53,12 +57,17 @@ public class MainTabsTest extends RobolectricBase {
 		file.setAccessible(true);
 		ShadowBitmap shown = Shadow.extract(((BitmapDrawable) ((ImageView) v(f, R.id.gif_show)).getDrawable()).getBitmap());
 		assertEquals(PIC + "222_可可猫/3.gif", file.get(shown.getCreatedFromStream()));
+		int height = v(f, R.id.gif_show).getLayoutParams().height;
+		ShowGif.showGif(PIC + "222_可可猫/1", null, new ImageView(a), 1);
+		assertEquals(height, v(f, R.id.gif_show).getLayoutParams().height);
+		View cell = new PicExpGridViewAdapter(a, f.leftList, 1, grid).getView(1, null, grid).findViewById(R.id.acitivity_main_pic_exp_item_iv);
+		assertEquals(R.drawable.picture_expressions_bg_2, shadowOf(cell.getBackground()).getCreatedFromResId());
 		f.main_left_listView.performItemClick(f.main_left_listView.getChildAt(1), 1, 1);
 		assertEquals("小熊", ((TextView) v(f, R.id.fragment_main_exp_tv)).getText().toString());
 		assertEquals(4, grid.getAdapter().getCount());
 	}
 
-	/** Job 3: sound packs, their voices with the titles from their folders, play and stop of a voice. */
+	/** Job 3: sound packs, their voices with the titles from their folders, play and stop of a voice; a rebuilt tab keeps one receiver, a removed one releases its player. */
 	@Test
 	public void voiceTab() throws Exception {
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -80,6 +89,14 @@ public class MainTabsTest extends RobolectricBase {
 		idle();
 		assertFalse(players.get(0).isPlaying());
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.fragment_main_vioce_item_play_reset_iv).getVisibility());
+		a.getSupportFragmentManager().beginTransaction().detach(f).commit();
+		idle();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commit();
+		idle();
+		assertEquals(3, shadowOf(a.getApplication()).getReceiversForIntent(new Intent("com.duole.broadcast.ORDER")).size());
+		a.getSupportFragmentManager().beginTransaction().remove(f).commit();
+		idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	/** Job 4: the eight emoticon categories on the left and the chosen category's items in the grid. */

@@ -38,6 +38,7 @@ public class PicExpGridViewAdapter extends BaseAdapter implements LocalImageLoad
             GridView gridView)
     {
         this.context = context;
+        this.index = index;
 
         // Cells are square at two ninths of MainActivity.displayWith. For example, a width of 1080
         // gives 240 px.

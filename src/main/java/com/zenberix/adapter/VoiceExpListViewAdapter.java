@@ -195,13 +195,14 @@ public class VoiceExpListViewAdapter extends MyAdapter implements LocalImageLoad
 		String path = info.getPath() + info.getFileName();
 		List<String> title = Utils.imagePath(
 				new File(path + "/"), true);
-		// When the folder has no image, the title view keeps whatever text the recycled row last
-		// showed.
+		// When the folder has no image, the title is left empty.
 		if (title != null && title.size() > 0) {
 			String value = title.get(0);
 			String name = Utils.getFileName(value);
 			list.get(position).setTitle(name);
 			viewHolder.fragment_main_vioce_item_title.setText(name);
+		} else {
+			viewHolder.fragment_main_vioce_item_title.setText("");
 		}
 
 		String url = path + ".jpg";
@@ -263,6 +264,8 @@ public class VoiceExpListViewAdapter extends MyAdapter implements LocalImageLoad
 			gifDrawable = new GifDrawable(path);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The row keeps its static image.
+			return;
 		}
 		view.setImageDrawable(gifDrawable);
 	}
@@ -281,10 +284,9 @@ public class VoiceExpListViewAdapter extends MyAdapter implements LocalImageLoad
 					currentPlay = position;
 					String voiceUrl = (downLoadData.getPath() + "/" + downLoadData
 							.getFileName() + ".mp3");
-					startPlay(voiceUrl);
 					// The flags are set before setIndex because setIndex triggers the redraw that
-					// reads them.
-					list.get(position).setPlayGif(true);
+					// reads them; the row is marked playing only when the player started.
+					list.get(position).setPlayGif(startPlay(voiceUrl));
 					updateGif(position);
 					setIndex(position);
 				}
@@ -305,15 +307,16 @@ public class VoiceExpListViewAdapter extends MyAdapter implements LocalImageLoad
 	 *
 	 * @param url
 	 */
-	private void startPlay(String url) {
+	private boolean startPlay(String url) {
 		try {
-			// MediaPlayer accepts a data source only after reset. Any failure is only logged, and
-			// the caller still marks the row as playing.
+			// MediaPlayer accepts a data source only after reset. Any failure is logged and gives
+			// false.
 			player.stop();
 			player.reset();
 			player.setDataSource(url);
 			player.prepare();
 			player.start();
+			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -323,7 +326,7 @@ public class VoiceExpListViewAdapter extends MyAdapter implements LocalImageLoad
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
 	@SuppressLint("NewApi")

@@ -130,13 +130,14 @@ public class CharExpFragment extends MainFragment {
 				String path = Constants.SDCARD_PATH + "emoticon_data/"
 						+ "symbol" + "/temp.gif";
 				try {
-					// A failed copy is only logged. The share still goes ahead and points at
-					// whatever temp.gif already exists.
+					// A failed copy ends the share, so it never points at an older temp.gif.
 					Utils.copyFileFromAssetsToSDCard(getActivity(),
 							downLoadData.getPath() + "/"
 									+ downLoadData.getFileName() + ".gif", path);
 				} catch (Throwable e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "分享失败", Toast.LENGTH_LONG).show();
+					break;
 				}
 				CharExpFragment.super.appInner(null, downLoadData, v,
 						new UMImage(getActivity(), path), true, dao);

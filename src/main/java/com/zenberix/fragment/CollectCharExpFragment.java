@@ -145,6 +145,7 @@ public class CollectCharExpFragment extends CollectFragment {
 					+ ".gif");
 		} else {
 			Toast.makeText(getActivity(), "表情不存在", Toast.LENGTH_LONG).show();
+			downLoadData = null;
 			gridViewAdapter.refresh(list);
 			if (gifDrawable != null) {
 				gifDrawable.recycle();// 回收之前的 GIFDrawabel 内存
@@ -182,12 +183,16 @@ public class CollectCharExpFragment extends CollectFragment {
 					+ "symbol" + "/temp.gif";
 			try {
 				// downLoadData is used here before the null check below, so with nothing selected
-				// this copy throws and the error is only logged.
+				// this copy throws. A failed copy ends the share, told only when an item is selected.
 				Utils.copyFileFromAssetsToSDCard(getActivity(),
 						downLoadData.getPath() + "/"
 								+ downLoadData.getFileName() + ".gif", path);
 			} catch (Throwable e) {
 				e.printStackTrace();
+				if (downLoadData != null) {
+					Toast.makeText(getActivity(), "分享失败", Toast.LENGTH_LONG).show();
+				}
+				return;
 			}
 			if (downLoadData != null) {
 				MoreDownLoadData data = new MoreDownLoadData();

@@ -111,8 +111,9 @@ public class CollectPicExpFragment extends CollectFragment implements BaseFragme
 
 	/**
 	 * Selects oldIndex when it is still within the list (e.g. oldIndex 5 with 3 items falls back
-	 * to 0), publishes the choice to BaseFragmentActivity and shows its GIF. An empty list
-	 * recycles the drawable and drops imageView, after which a later showGif gets a null view.
+	 * to 0), publishes the choice to BaseFragmentActivity and shows its GIF. An empty list clears
+	 * the choice, recycles the drawable and drops imageView, after which a later showGif gets a
+	 * null view.
 	 */
 	private void initData(List<MoreDownLoadData> list) {
 		this.list = list;
@@ -133,6 +134,8 @@ public class CollectPicExpFragment extends CollectFragment implements BaseFragme
 		} else {
 			// 不可视
 			inVisibility(this.view, list, tab, "picture");
+			downLoadData = null;
+			BaseFragmentActivity.downLoadData = null;
 			// 刷新gridview
 			gridViewAdapter.refresh(list);
 			if (gifDrawable != null) {

@@ -89,7 +89,10 @@ public class CollectVoiceExpFragment extends CollectFragment implements BaseFrag
 	@Override
 	public void initChildView(View view) {
 		// One player instance is created per view build and handed to the adapter, which plays
-		// items through it.
+		// items through it; the one from an earlier build is released first.
+		if (player != null) {
+			player.release();
+		}
 		player = new Player();
 		listView = (ListView) view
 				.findViewById(R.id.fragment_main_vioce_listView);

@@ -95,9 +95,8 @@ public abstract class MainFragment extends Fragment {
 		// initView ends by calling initChildView, so the subclass hook runs only after every
 		// shared view has been looked up.
 		initView(rootView); // 加载布局
-		// Registered each time the view is created but unregistered only in onDestroy. A second
-		// onCreateView without onDestroy overwrites onRefreshTabRecver and leaves the earlier
-		// receiver registered.
+		// Registered at the first view creation and unregistered in onDestroy; a view created again
+		// keeps that one receiver.
 		registBroadCastReceiver();
 		return rootView;
 	}
@@ -111,6 +110,7 @@ public abstract class MainFragment extends Fragment {
 	}
 
 	private void registBroadCastReceiver() {
+		if (onRefreshTabRecver != null) return;
 		onRefreshTabRecver = new OnRefreshTabRecver();
 		IntentFilter refreshFilter = new IntentFilter(
 				"com.duole.broadcast.REFRESHTAB");

@@ -85,6 +85,11 @@ public class VoiceExpFragment extends MainFragment implements
 	 * @throws FileNotFoundException
 	 */
 	private void initData(String path, String title, String type) throws FileNotFoundException {
+		// Nothing of the package shown before stays listed or selected, also when this folder is
+		// missing.
+		list = new ArrayList<MoreDownLoadData>();
+		listViewAdapter.downLoadData = null;
+		listViewAdapter.refresh(list);
 		list = Utils.getFolder(path, title,type);
 		// Index -1 clears the highlighted item before the new package's items are shown.
 		listViewAdapter.setIndex(-1);
@@ -105,10 +110,11 @@ public class VoiceExpFragment extends MainFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The player is stopped and released only while it is playing; a paused or idle player
-		// keeps its resources here.
-		if (player != null && player.isPlaying()) {
-			player.stop();
+		// The player is stopped if it is playing and released in any state.
+		if (player != null) {
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

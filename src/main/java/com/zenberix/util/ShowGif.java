@@ -10,8 +10,7 @@ import java.io.IOException;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * Static params and height are shared by every call, so two ImageViews sized here end up holding
- * the same LayoutParams object.
+ * Static height is shared by every call; each call sizes its ImageView with a new LayoutParams.
  */
 public class ShowGif {
 
@@ -29,6 +28,7 @@ public class ShowGif {
 	@SuppressLint("NewApi")
 	public static void showGif(String TAG, GifDrawable gifDrawable,
 			ImageView ivImage, float headHi) {
+		params = new RelativeLayout.LayoutParams(0, 0);
 		try {
 			if (gifDrawable != null)
 				gifDrawable.recycle();
