@@ -12,6 +12,7 @@ import com.zenberix.activity.MoreExpActivity;
 import com.zenberix.activity.R;
 import com.zenberix.adapter.FragmentPagerAdapter;
 import com.zenberix.been.MoreDownLoadData;
+import com.zenberix.download.DownloadTask;
 import com.zenberix.download.db.Dao;
 import com.zenberix.fragment.MainFragment;
 import com.zenberix.fragment.MoreExpFragment;
@@ -29,16 +30,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,7 +192,7 @@ public class DownloadTest extends RobolectricBase {
 		assertFalse(new File(Constants.SDCARD_PATH + "emoticon_data/picture/201_胖胖熊").exists());
 	}
 
-	/** Timeout and IO error rules: a stalled download times out and a failing one stops, each with its message, the queue moves on, and cancelling the dead one spares the next. */
+	/** Timeout and IO error rules: a stalled download times out and a failing one stops, each with its message, the queue moves on, cancelling the dead one spares the next, a failed one downloads again later into its one stored row, and the stopped service ends its worker. */
 	@Test
 	public void failedDownloadsLetTheNextOneRun() throws Exception {
 		MoreExpFragment f = packs(0);
@@ -209,5 +214,52 @@ public class DownloadTest extends RobolectricBase {
 		tap(f, "呆萌狗");
 		runService();
 		waitFor(() -> row(f, "呆萌狗").getStatus() == 4);
+		slow.clear();
+		MoreExpFragment again = packs(0);
+		tap(again, "团子鸡");
+		runService();
+		waitFor(() -> stored("团子鸡") == 4);
+		assertEquals(1, Dao.getInstance(again.getActivity()).getFinishedTasks().stream().filter(d -> d.getTitle().equals("团子鸡")).count());
+		service.destroy();
+		Field svc = DownloadService.class.getDeclaredField("svc");
+		svc.setAccessible(true);
+		assertTrue(((ExecutorService) svc.get(service.get())).isShutdown());
+	}
+
+	/** A download with no stored row stops at once without holding the queue; resuming half a pack whose size was not stored saves the full size. */
+	@Test
+	public void downloadWithoutRowOrSize() throws Exception {
+		MoreExpFragment f = packs(0);
+		MoreDownLoadData pack = row(f, "胖胖熊");
+		new DownloadTask(f.getActivity(), pack, "").run();
+		assertFalse(DownloadService.isCurrentThreadRunning);
+		pack.setCurrentPosition(pack.getTotal_size() / 2);
+		Dao.getInstance(f.getActivity()).addDownload(pack);
+		new DownloadTask(f.getActivity(), pack, "").run();
+		MoreDownLoadData saved = Dao.getInstance(f.getActivity()).getDownloadInfo(pack.getDown_load_url());
+		assertEquals(100, saved.getPercent());
+		assertEquals(pack.getTotal_size(), (long) saved.getTotalSize());
+	}
+
+	static MoreDownLoadData task(String url, String type, int status) {
+		return new MoreDownLoadData(0, 0, url, 0, 0, 0, url, null, null, 0, status, type, null, null);
+	}
+
+	/** Download rows: writes from two threads all land, and a category lists only its own finished and waiting rows. */
+	@Test
+	public void storesRowsFromTwoThreadsAndListsACategorysTasks() throws Exception {
+		Dao dao = Dao.getInstance(RuntimeEnvironment.getApplication());
+		AtomicInteger lost = new AtomicInteger();
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 200; i++) if (!dao.updateDownload(task("a", "sound", 3))) lost.incrementAndGet();
+		});
+		other.start();
+		for (int i = 0; i < 200; i++) if (!dao.addDownload(task("b" + i, "picture", i % 3 + 2))) lost.incrementAndGet();
+		other.join();
+		assertEquals(0, lost.get());
+		dao.addDownload(task("a", "sound", 3));
+		List<MoreDownLoadData> pictures = dao.getTasks("picture");
+		assertEquals(133, pictures.size());
+		for (MoreDownLoadData d : pictures) assertEquals("picture", d.getType());
 	}
 }

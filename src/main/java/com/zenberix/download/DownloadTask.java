@@ -109,9 +109,10 @@ public class DownloadTask extends Thread {
 	        dao.updateDownloadStatusFlag(useUrl, 1);
 	        MoreDownLoadData  mDownloadInfo = dao.getDownloadInfo(info.getDown_load_url());
 	        // No stored row for this URL means there is no offset to resume from, so nothing is
-	        // downloaded.
+	        // downloaded and the running flag is cleared again.
 	        if (mDownloadInfo == null) {
 				System.out.println("未知错误");
+				DownloadService.isCurrentThreadRunning = false;
 				return;
 			}
             cType = mDownloadInfo.getType();
@@ -132,9 +133,9 @@ public class DownloadTask extends Thread {
 					totalSize = mDownloadInfo.getTotalSize();
 					if (totalSize < 10) {// 文件大小未知时从响应中获取
 						// With an open-ended range, getContentLength returns only the remaining
-						// bytes, not the full size. After a resume, percent can then overshoot.
+						// bytes, so the bytes already stored are added to give the full size.
 						conn.setRequestProperty("RANGE", "bytes="+ (long)currentPosition + "-");
-						totalSize = conn.getContentLength();
+						totalSize = currentPosition + conn.getContentLength();
 					} else {
 						// HTTP ranges are inclusive, so bytes=0-totalSize asks for one byte past
 						// the end; servers normally clamp this.
@@ -221,9 +222,7 @@ public class DownloadTask extends Thread {
 						oldProgress = percent;
 					
 					}
-					// The broadcast goes out before the final fields are set. Receivers that read
-					// the same object afterwards may see those later values.
-					sendFinishBroadcast(info);	
+					// The broadcast goes out after the final fields are set, so it carries status 4.
 					info.setCurrentPosition(currentPosition);
 					info.setPercent(percent);
 					info.setPath(path);
@@ -232,6 +231,7 @@ public class DownloadTask extends Thread {
 					info.setStatus(4);
 					info.setTotalSize(totalSize);
 					dao.updateDownload(info);
+					sendFinishBroadcast(info);
 					return;
 			} 			
 	        catch (SocketTimeoutException e) {

@@ -93,8 +93,7 @@ public class FileUtil {
   File file = new File(sPath);
   // 路径为文件且不为空则进行删除
   if (file.exists() && file.isFile()) {
-   file.delete();
-   status = true;
+   status = file.delete();
   }
   return status;
  }

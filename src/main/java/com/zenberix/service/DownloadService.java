@@ -371,12 +371,14 @@ public class DownloadService extends Service {
 	private void downloadSingleTask(String type, MoreDownLoadData downloadInfo) {
 		// 如果数据库中任务已经存在则提示
 		boolean hasRepeat = false;
-		// A duplicate only triggers the toast; the entry is still stored and queued below.
+		// A duplicate triggers the toast, and its stored row is replaced by the one added below, so
+		// a pack left paused can still be downloaded again.
 		if (dao.isDownloadInfoExistAll(downloadInfo.getDown_load_url())) {
 			hasRepeat = true;
 		}
 		if (hasRepeat) {
 			Toast.makeText(DownloadService.this, "任务已存在，不需要重复添加!", Toast.LENGTH_SHORT).show();
+			dao.deleteDownload(downloadInfo);
 		}
 
 		// 如果当前有任务在执行
@@ -518,6 +520,7 @@ public class DownloadService extends Service {
 		// 解除广播接受者
 		unregisterReceiver(mChangeStatusBroadcastReceiver);
 		unregisterReceiver(decZipReciver);
+		svc.shutdownNow();
 		super.onDestroy();
 	}
 }

@@ -27,8 +27,8 @@ public class Dao {
 	private Dao(Context context){
 		this.context=context;	
 		dbHelper=new DBHelper(context);	
-		// Most methods call dbHelper.getWritableDatabase and close the result in finally. They do
-		// not use this field.
+		// dbHelper.getWritableDatabase returns this same handle to every writer method, so they
+		// use it without closing it.
 		db=dbHelper.getWritableDatabase();
 	}
 	
@@ -85,9 +85,6 @@ public class Dao {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (db != null)
-				db.close();
 		}
 		return true;
 	}
@@ -109,8 +106,6 @@ public class Dao {
 			return false;
 		}finally{
 			Log.d("0","finally-->");
-			if(db!=null)
-				db.close();
 		}
 		return true;
 	}
@@ -148,9 +143,6 @@ public class Dao {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (db != null)
-				db.close();
 		}
 		return true;
 	}
@@ -303,7 +295,7 @@ public class Dao {
 		SQLiteDatabase db = getConnection();
 		try {
 			String sql = "select * from download_info where status < 4";
-			// The cursor is not closed in the finally block. Only the database handle is.
+			// The cursor is closed after the loop; the finally block closes the database handle.
 			Cursor cursor = db.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				int threadId = cursor.getInt(cursor.getColumnIndex("threadId"));
@@ -322,6 +314,7 @@ public class Dao {
 				String fileName= cursor.getString(cursor.getColumnIndex("fileName"));
 				mLinks.add(new MoreDownLoadData(id,threadId, title, currentPosition, totalSize, percent, down_load_url,localUrl,picLocalUrl,downloadSpeed,status,type,path,fileName));
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -359,6 +352,7 @@ public class Dao {
 				String fileName= cursor.getString(cursor.getColumnIndex("fileName"));
 				mLinks.add(new MoreDownLoadData(id,threadId, title, currentPosition, totalSize, percent, down_load_url,localUrl,picLocalUrl,downloadSpeed,status,type,path,fileName));
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -374,8 +368,8 @@ public class Dao {
 		ArrayList<MoreDownLoadData> mLinks = new ArrayList<MoreDownLoadData>();
 		SQLiteDatabase db = getConnection();
 		try {
-			// In SQL, AND binds tighter than OR.
-			String sql = "select * from download_info where type = ? and status = 4 or status = 3";
+			// In SQL, AND binds tighter than OR, so the status test is in parentheses.
+			String sql = "select * from download_info where type = ? and (status = 4 or status = 3)";
 			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(ctype) });
 			while (cursor.moveToNext()) {
 				int threadId = cursor.getInt(cursor.getColumnIndex("threadId"));
@@ -394,6 +388,7 @@ public class Dao {
 				String fileName= cursor.getString(cursor.getColumnIndex("fileName"));
 				mLinks.add(new MoreDownLoadData(id,threadId, title, currentPosition, totalSize, percent, down_load_url,localUrl,picLocalUrl,downloadSpeed,status,type,path,fileName));
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -426,6 +421,7 @@ public class Dao {
 				String fileName= cursor.getString(cursor.getColumnIndex("fileName"));
 				mLinks.add(new MoreDownLoadData(id,threadId, title, currentPosition, totalSize, percent, down_load_url,localUrl,picLocalUrl,downloadSpeed,status,type,path,fileName));
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -451,9 +447,6 @@ public class Dao {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (db != null)
-				db.close();
 		}
 		return true;
 	}
@@ -469,9 +462,6 @@ public class Dao {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (db != null)
-				db.close();
 		}
 		return true;
 	}
@@ -490,8 +480,6 @@ public class Dao {
 			return false;
 		}finally{
 			Log.d("0","finally-->");
-			if(db!=null)
-				db.close();
 		}
 		return true;
 	}
@@ -529,9 +517,6 @@ public class Dao {
 			result = -1;
 			e.printStackTrace();
 			return result;
-		} finally {
-			if (db != null)
-				db.close();
 		}
 		return result;
 		}
@@ -565,10 +550,9 @@ public class Dao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// The database handle is closed only when a cursor was opened.
+			// Only the cursor is closed. The database handle is the shared one from dbHelper.
 			if (cursor != null) {
 				cursor.close();
-				db.close();				
 			}
 		}
 		return IsVisible;
@@ -608,7 +592,6 @@ public class Dao {
 		} finally {
 			if (cursor != null) {
 				cursor.close();
-				db.close();
 			}
 		}
 		return list;
@@ -639,9 +622,6 @@ public class Dao {
 			e.printStackTrace();
 			result = -1;
 			return result;
-		} finally {
-			if (db != null)
-				db.close();
 		}
 		return result;
 	
@@ -666,15 +646,14 @@ public class Dao {
 		}finally{
 			if(cursor!=null){
 				cursor.close();
-				db.close();				
 			}
 		}
 		return ret;
 	}
 
 	/**
-	 * This closes only the handle opened in the constructor. Handles opened by the other methods
-	 * are closed by those methods.
+	 * This closes the shared handle opened in the constructor. Handles opened through
+	 * getConnection are closed by the methods that open them.
 	 */
 	public void CloseDB() {
 		db.close();
