@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AppListTest extends RobolectricBase {
 
-	/** Job 14: the server's apps, the next page once on scrolling to the end, however many scroll states (then no more), and a row's button opening that app's link, which sends no hardware id. */
+	/** The server's apps, the next page once on scrolling to the end, however many scroll states (then no more), and a row's button opening that app's link, which sends no hardware id. */
 	@Test
 	public void listsPagesAndOpensApps() throws Exception {
 		AppActivity a = Robolectric.buildActivity(AppActivity.class).setup().get();

@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 
 public class CollectHistoryTest extends RobolectricBase {
 
-	/** Job 7: My collection lists what was collected per tab and deletes a picture only after confirming, leaving recent history alone. */
+	/** My collection lists what was collected per tab and deletes a picture only after confirming, leaving recent history alone. */
 	@Test
 	public void myCollection() throws Exception {
 		pack(PIC, 222, "可可猫", "kkm.zip");
@@ -51,7 +51,7 @@ public class CollectHistoryTest extends RobolectricBase {
 		assertEquals(1, dao.getCollectList("picture", "exp_history_info").size());
 	}
 
-	/** Job 8: Recent history lists what was shared per tab and deletes the chosen voice after confirming. */
+	/** Recent history lists what was shared per tab and deletes the chosen voice after confirming. */
 	@Test
 	public void recentHistory() throws Exception {
 		pack(SOUND, 992, "三小强", "sxq.zip");

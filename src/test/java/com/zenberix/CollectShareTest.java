@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CollectShareTest extends RobolectricBase {
 
-	/** Job 5: collecting from each tab stores the item once, a second time says it is there already, with no voice chosen (also after choosing another pack) it fails; the same name in another pack is another item. */
+	/** Collecting from each tab stores the item once, a second time says it is there already, with no voice chosen (also after choosing another pack) it fails; the same name in another pack is another item. */
 	@Test
 	public void collectFromTabs() throws Exception {
 		pack(PIC, 5, "小熊", "sxq.zip");
@@ -63,7 +63,7 @@ public class CollectShareTest extends RobolectricBase {
 		assertEquals("1", Dao.getInstance(a).getCollectList("symbol", "collect_info").get(0).getFileName());
 	}
 
-	/** Job 6: sharing from a tab shows the popup, the chosen app receives the item and it appears in recent history; a missing app only warns, a failed emoticon copy stops the share. */
+	/** Sharing from a tab shows the popup, the chosen app receives the item and it appears in recent history; a missing app only warns, a failed emoticon copy stops the share. */
 	@Test
 	public void shareFromTabs() throws Exception {
 		MainActivity a = start();

@@ -143,7 +143,7 @@ public class DownloadTest extends RobolectricBase {
 		waitFor(() -> zip.length() == row(f, title).getTotal_size() / 2);
 	}
 
-	/** Job 10: a download waits behind a running one, both finished packs appear in their tab, and tapping one goes to that tab. */
+	/** A download waits behind a running one, both finished packs appear in their tab, and tapping one goes to that tab. */
 	@Test
 	public void downloadsInTurnAndShowsThePacksInTheirTab() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -171,7 +171,7 @@ public class DownloadTest extends RobolectricBase {
 		assertEquals(2, voices.main_left_listView.getFocusIndex());
 	}
 
-	/** Job 10 and the startWait rule: cancelling the running download drops it for good, and the one waiting behind it runs. */
+	/** The startWait rule: cancelling the running download drops it for good, and the one waiting behind it runs. */
 	@Test
 	public void cancelsTheRunningDownload() throws Exception {
 		MoreExpFragment f = packs(0);

@@ -49,7 +49,7 @@ public class FloatingWindowTest extends RobolectricBase {
 		return MainActivity.mFloatingView.findViewById(R.id.floating_).getVisibility();
 	}
 
-	/** Job 17 and the service's states: home hides, QQ/WeChat shows, other hides, once per change; switched off it stays hidden; a tap opens FloatingActivity. */
+	/** The state service: home hides, QQ/WeChat shows, other hides, once per change; switched off it stays hidden; a tap opens FloatingActivity. */
 	@Test
 	public void stateBroadcastsShowAndHideTheBubble() {
 		ResolveInfo home = new ResolveInfo();
@@ -80,7 +80,7 @@ public class FloatingWindowTest extends RobolectricBase {
 		assertEquals(View.GONE, bubble());
 	}
 
-	/** Job 17: the receivers of the app's start broadcast and of boot create the bubble and start the state service. */
+	/** The receivers of the app's start broadcast and of boot create the bubble and start the state service. */
 	@Test
 	public void startAndBootReceiversCreateBubbleAndStartService() {
 		for (int i = 0; i < 2; i++) {
@@ -93,7 +93,7 @@ public class FloatingWindowTest extends RobolectricBase {
 		}
 	}
 
-	/** Job 18: a package install copies the pkkm asset into the picture folder. */
+	/** A package install copies the pkkm asset into the picture folder. */
 	@Test
 	public void packageInstalledCopiesAsset() throws Exception {
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tencent.mm"));

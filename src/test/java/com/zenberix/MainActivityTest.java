@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends RobolectricBase {
 
-	/** Job 1: three tabs; the first start unpacks both bundled packs, records them downloaded and asks once about the floating window (yes opens settings). */
+	/** Three tabs; the first start unpacks both bundled packs, records them downloaded and asks once about the floating window (yes opens settings). */
 	@Test
 	public void firstStartUnpacksPacksAndAsksOnce() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -53,7 +53,7 @@ public class MainActivityTest extends RobolectricBase {
 		assertEquals(2, Dao.getInstance(a).getFinishedTasks().size());
 	}
 
-	/** Job 19: one back only warns (and the warning lapses after two seconds); a second back within two seconds closes the app. */
+	/** One back only warns (and the warning lapses after two seconds); a second back within two seconds closes the app. */
 	@Test
 	public void backTwiceWithinTwoSecondsExits() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

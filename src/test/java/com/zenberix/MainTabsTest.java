@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainTabsTest extends RobolectricBase {
 	static final String PIC = Constants.SDCARD_PATH + "emoticon_data/picture/", SOUND = Constants.SDCARD_PATH + "emoticon_data/sound/";
 
-	/** Job 2: picture packs on the left (files beside them skipped), the chosen pack's pictures (not its cover) in the grid, a preview of the tapped one, sized apart from other previews; a grid made with a chosen cell highlights it. */
+	/** Picture packs on the left (files beside them skipped), the chosen pack's pictures (not its cover) in the grid, a preview of the tapped one, sized apart from other previews; a grid made with a chosen cell highlights it. */
 	@Test
 	public void pictureTab() throws Exception {
 		pack(PIC, 5, "小熊", "sxq.zip");
@@ -67,7 +67,7 @@ public class MainTabsTest extends RobolectricBase {
 		assertEquals(4, grid.getAdapter().getCount());
 	}
 
-	/** Job 3: sound packs, their voices with the titles from their folders, play and stop of a voice; a rebuilt tab keeps one receiver, a removed one releases its player. */
+	/** Sound packs, their voices with the titles from their folders, play and stop of a voice; a rebuilt tab keeps one receiver, a removed one releases its player. */
 	@Test
 	public void voiceTab() throws Exception {
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -99,7 +99,7 @@ public class MainTabsTest extends RobolectricBase {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
-	/** Job 4: the eight emoticon categories on the left and the chosen category's items in the grid. */
+	/** The eight emoticon categories on the left and the chosen category's items in the grid. */
 	@Test
 	public void emoticonTab() throws Exception {
 		MainActivity a = start();

@@ -83,7 +83,7 @@ public class ManageExpTest extends RobolectricBase {
 		return names(tab().leftList);
 	}
 
-	/** Job 15 and the saved order: a drop reorders the packs and the main tab follows; the order returns while the count matches, else scan order. */
+	/** The saved order: a drop reorders the packs and the main tab follows; the order returns while the count matches, else scan order. */
 	@Test
 	public void reorderIsSavedAndMainTabFollows() throws Exception {
 		startMain();
@@ -103,7 +103,7 @@ public class ManageExpTest extends RobolectricBase {
 		assertEquals("201_胖胖熊 203_小黄鸭 222_可可猫", names(open(3).getInputAdapter()));
 	}
 
-	/** Job 15: delete asks first; cancel keeps the pack, OK removes its folder, record and row, and the main tab follows. */
+	/** Delete asks first; cancel keeps the pack, OK removes its folder, record and row, and the main tab follows. */
 	@Test
 	public void deleteAfterConfirmMainTabFollows() throws Exception {
 		startMain();

@@ -51,7 +51,7 @@ public class MoreExpTest extends RobolectricBase {
 		return (TextView) list.findViewById(R.id.more_tv);
 	}
 
-	/** Job 9: the server's packs of each type, reordered by the three sort buttons on both pages; a page's view made anew keeps one receiver. */
+	/** The server's packs of each type, reordered by the three sort buttons on both pages; a page's view made anew keeps one receiver. */
 	@Test
 	public void listsPacksPerTypeInEachOrder() throws Exception {
 		MoreExpActivity a = open();
@@ -75,7 +75,7 @@ public class MoreExpTest extends RobolectricBase {
 		assertEquals(receivers, shadowOf(a.getApplication()).getRegisteredReceivers().size());
 	}
 
-	/** Job 9 and paging tags: scrolling to the end loads the next page once (twice-sent pages add no duplicates); a short page ends paging. */
+	/** Paging: scrolling to the end loads the next page once (twice-sent pages add no duplicates); a short page ends paging. */
 	@Test
 	public void scrollingLoadsTheNextPageOnce() throws Exception {
 		MoreExpActivity a = open();
@@ -91,7 +91,7 @@ public class MoreExpTest extends RobolectricBase {
 		assertEquals(a.getString(R.string.load_full), more.getText().toString());
 	}
 
-	/** Job 9: tapping a pack previews its items, pictures in a grid and sounds in a list; a pack with no items shows none. */
+	/** Tapping a pack previews its items, pictures in a grid and sounds in a list; a pack with no items shows none. */
 	@Test
 	public void previewsAPictureAndASoundPack() throws Exception {
 		MoreExpActivity a = open();

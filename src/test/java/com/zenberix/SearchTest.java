@@ -53,7 +53,7 @@ public class SearchTest extends RobolectricBase {
 		page.findViewById(R.id.fragment_top_query).performClick();
 	}
 
-	/** Job 11: hot words (a short last row shows no old entries), an empty keyword refused, a typed search opening its results once, a download from them, and a search there that finds nothing. */
+	/** Hot words (a short last row shows no old entries), an empty keyword refused, a typed search opening its results once, a download from them, and a search there that finds nothing. */
 	@Test
 	public void searchesAndDownloadsFromTheResults() throws Exception {
 		SearchExpActivity a = Robolectric.buildActivity(SearchExpActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class SearchTest extends RobolectricBase {
 		assertEquals("猫,zzz", history());
 	}
 
-	/** Job 11: a keyword matching more than a page loads the next page of results when scrolled to the end. */
+	/** A keyword matching more than a page loads the next page of results when scrolled to the end. */
 	@Test
 	public void resultsPageOn() throws Exception {
 		SearchExpActivity a = Robolectric.buildActivity(SearchExpActivity.class).setup().get();

@@ -43,7 +43,7 @@ public class SettingsTest extends RobolectricBase {
 		return d instanceof UpdateDialog && d.isShowing() ? ((TextView) d.findViewById(R.id.user_center_content_tv)).getText().toString() : "";
 	}
 
-	/** Job 12: the floating switch is stored and opens the app details, rate opens the market or says none is installed, the links open their screens, back closes; the shared dialog follows the activity asking for it. */
+	/** The floating switch is stored and opens the app details, rate opens the market or says none is installed, the links open their screens, back closes; the shared dialog follows the activity asking for it. */
 	@Test
 	public void settingsSwitchRateAndLinks() {
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class SettingsTest extends RobolectricBase {
 		assertSame(again, ((ContextWrapper) UpdateDialog.getUpdateDialog(again).getContext()).getBaseContext());
 	}
 
-	/** Job 12 / version check: a newer version shows the notice, whose OK downloads the apk and hands it to the installer. */
+	/** Version check: a newer version shows the notice, whose OK downloads the apk and hands it to the installer. */
 	@Test
 	public void newerVersionDownloadsAndInstalls() throws Exception {
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -113,7 +113,7 @@ public class SettingsTest extends RobolectricBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** Job 13: the feedback screen has its title; an empty feedback is not thanked; a written one is sent, thanked and closes the screen. */
+	/** The feedback screen has its title; an empty feedback is not thanked; a written one is sent, thanked and closes the screen. */
 	@Test
 	public void feedbackThanksOnlyWhenSent() throws Exception {
 		FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
@@ -133,7 +133,7 @@ public class SettingsTest extends RobolectricBase {
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
-	/** Job 16: the cheats screen opens with its title and its back closes it. */
+	/** The cheats screen opens with its title and its back closes it. */
 	@Test
 	public void cheatsOpensAndBackCloses() {
 		CheatsActivity cheats = Robolectric.buildActivity(CheatsActivity.class).setup().get();
