@@ -194,7 +194,7 @@ public class DownloadTask extends Thread {
 		
 						// For example, 512000 of 1024000 bytes gives 50. If totalSize is 0 or -1,
 						// the result is not a valid percentage.
-						percent = (int) (((double) currentPosition / totalSize) * 100);
+						percent = (int) ((currentPosition / totalSize) * 100);
 						oldTime = System.currentTimeMillis();	
 						// Progress is saved and broadcast only when the percent reaches a new
 						// multiple of 10. Updating oldProgress on every read stops the same step

@@ -45,7 +45,7 @@ public class ShowGif {
 
 				// Caps the side at headHi: (1 - (w - headHi) / w) * w equals headHi, e.g. w = 300,
 				// headHi = 200 gives 200.
-				float h = (float) ((w - headHi) / w);
+				float h = (w - headHi) / w;
 
 				params.height = (int) ((1 - h) * w);
 				params.width = params.height;
@@ -70,7 +70,7 @@ public class ShowGif {
 			int zoom = (int) Utils.zoom(height);
 			float w = zoom * height;
 			if (w >= headHi) {
-				float h = (float) ((w - headHi) / w);
+				float h = (w - headHi) / w;
 				params.height = (int) ((1 - h) * w);
 				params.width = params.height;
 				ivImage.setLayoutParams(params);
