@@ -201,7 +201,6 @@ public class DownloadTask extends Thread {
 						// from firing twice.
 						if ((percent % 10==0)&&(percent != oldProgress)) {//每上升10显示一次进度
 							
-							double timeLen = currentPosition;
 							long elapsed = System.currentTimeMillis()-befor_time;
 							// Bytes since the last report divided by milliseconds, which equals
 							// KB/s (times 1.024). For example, 102400 bytes in 2000 ms gives 51.
