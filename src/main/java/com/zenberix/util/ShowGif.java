@@ -23,10 +23,10 @@ public class ShowGif {
 	static int height = 0;
 
 	/**
-	 * 加载 TAG.gif，失败时改用 TAG.jpg，并按 headHi 限制显示尺寸
+	 * 加载 path.gif，失败时改用 path.jpg，并按 headHi 限制显示尺寸
 	 */
 	@SuppressLint("NewApi")
-	public static void showGif(String TAG, GifDrawable gifDrawable,
+	public static void showGif(String path, GifDrawable gifDrawable,
 			ImageView ivImage, float headHi) {
 		params = new RelativeLayout.LayoutParams(0, 0);
 		try {
@@ -34,7 +34,7 @@ public class ShowGif {
 				gifDrawable.recycle();
 			// Reassigning the parameter does not reach the caller, who keeps the old, now
 			// recycled, reference.
-			gifDrawable = new GifDrawable(TAG + ".gif");
+			gifDrawable = new GifDrawable(path + ".gif");
 
 			if (gifDrawable != null)
 				height = gifDrawable.getIntrinsicHeight();
@@ -63,7 +63,7 @@ public class ShowGif {
 			e.printStackTrace();
 			// On a failed .gif load the same sizing runs on the .jpg; height keeps its previous
 			// value when bm is null.
-			Bitmap bm = Utils.getBitmap(TAG + ".jpg", 1);
+			Bitmap bm = Utils.getBitmap(path + ".jpg", 1);
 			ivImage.setImageBitmap(bm);
 			if (bm != null)
 				height = bm.getHeight();
