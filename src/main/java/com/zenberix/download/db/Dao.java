@@ -530,7 +530,7 @@ public class Dao {
 	public boolean getIsExist(MoreDownLoadData collectData,String dbName){
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		boolean IsVisible=false;
+		boolean exists=false;
 		try {
 			db = dbHelper.getWritableDatabase();
 
@@ -545,7 +545,7 @@ public class Dao {
 			System.out.println("cursor = " + cursor.getCount());
 
 			if (cursor.getCount() > 0) {
-				IsVisible= true;
+				exists= true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -555,7 +555,7 @@ public class Dao {
 				cursor.close();
 			}
 		}
-		return IsVisible;
+		return exists;
 	}
 	/**
 	 * 查询根据收藏db电影数据
