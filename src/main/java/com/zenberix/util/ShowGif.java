@@ -14,10 +14,6 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public class ShowGif {
 
-	/**
-	 * Paths in HOST and the full URLs below share one base, so changing the host means editing
-	 * each constant.
-	 */
 	static RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 			0, 0);
 	static int height = 0;

@@ -1,7 +1,8 @@
 package com.zenberix.util;
 
 /**
- * URLs
+ * URLs. HOST and the full URLs below share one base, so changing the host means editing each
+ * constant.
  */
 public final class Urls {
 
