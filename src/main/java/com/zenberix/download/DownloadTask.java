@@ -44,7 +44,7 @@ public class DownloadTask extends Thread {
 	private int downloadSpeed;
 	private Dao dao;
 	/**
-	 * Not read by the shown code.
+	 * Not read anywhere.
 	 */
 	final long MB = 1024 * 1024;// 定为1MB
 	
