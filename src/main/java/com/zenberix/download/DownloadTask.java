@@ -44,7 +44,7 @@ public class DownloadTask extends Thread {
 	private int downloadSpeed;
 	private Dao dao;
 	/**
-	 * Not read by the shown code.
+	 * Not read anywhere.
 	 */
 	final long MB = 1024 * 1024;// 定为1MB
 	
@@ -194,14 +194,13 @@ public class DownloadTask extends Thread {
 		
 						// For example, 512000 of 1024000 bytes gives 50. If totalSize is 0 or -1,
 						// the result is not a valid percentage.
-						percent = (int) (((double) currentPosition / totalSize) * 100);
+						percent = (int) ((currentPosition / totalSize) * 100);
 						oldTime = System.currentTimeMillis();	
 						// Progress is saved and broadcast only when the percent reaches a new
 						// multiple of 10. Updating oldProgress on every read stops the same step
 						// from firing twice.
 						if ((percent % 10==0)&&(percent != oldProgress)) {//每上升10显示一次进度
 							
-							double timeLen = currentPosition;
 							long elapsed = System.currentTimeMillis()-befor_time;
 							// Bytes since the last report divided by milliseconds, which equals
 							// KB/s (times 1.024). For example, 102400 bytes in 2000 ms gives 51.

@@ -14,19 +14,15 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public class ShowGif {
 
-	/**
-	 * Paths in HOST and the full URLs below share one base, so changing the host means editing
-	 * each constant.
-	 */
 	static RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 			0, 0);
 	static int height = 0;
 
 	/**
-	 * 加载 TAG.gif，失败时改用 TAG.jpg，并按 headHi 限制显示尺寸
+	 * 加载 path.gif，失败时改用 path.jpg，并按 headHi 限制显示尺寸
 	 */
 	@SuppressLint("NewApi")
-	public static void showGif(String TAG, GifDrawable gifDrawable,
+	public static void showGif(String path, GifDrawable gifDrawable,
 			ImageView ivImage, float headHi) {
 		params = new RelativeLayout.LayoutParams(0, 0);
 		try {
@@ -34,7 +30,7 @@ public class ShowGif {
 				gifDrawable.recycle();
 			// Reassigning the parameter does not reach the caller, who keeps the old, now
 			// recycled, reference.
-			gifDrawable = new GifDrawable(TAG + ".gif");
+			gifDrawable = new GifDrawable(path + ".gif");
 
 			if (gifDrawable != null)
 				height = gifDrawable.getIntrinsicHeight();
@@ -45,7 +41,7 @@ public class ShowGif {
 
 				// Caps the side at headHi: (1 - (w - headHi) / w) * w equals headHi, e.g. w = 300,
 				// headHi = 200 gives 200.
-				float h = (float) ((w - headHi) / w);
+				float h = (w - headHi) / w;
 
 				params.height = (int) ((1 - h) * w);
 				params.width = params.height;
@@ -63,14 +59,14 @@ public class ShowGif {
 			e.printStackTrace();
 			// On a failed .gif load the same sizing runs on the .jpg; height keeps its previous
 			// value when bm is null.
-			Bitmap bm = Utils.getBitmap(TAG + ".jpg", 1);
+			Bitmap bm = Utils.getBitmap(path + ".jpg", 1);
 			ivImage.setImageBitmap(bm);
 			if (bm != null)
 				height = bm.getHeight();
 			int zoom = (int) Utils.zoom(height);
 			float w = zoom * height;
 			if (w >= headHi) {
-				float h = (float) ((w - headHi) / w);
+				float h = (w - headHi) / w;
 				params.height = (int) ((1 - h) * w);
 				params.width = params.height;
 				ivImage.setLayoutParams(params);
