@@ -43,9 +43,6 @@ public class DownloadTask extends Thread {
 	private String folderPath =  Constants.SDCARD_PATH+"download";
 	private int downloadSpeed;
 	private Dao dao;
-	/**
-	 * Not read anywhere.
-	 */
 	final long MB = 1024 * 1024;// 定为1MB
 	
 	
