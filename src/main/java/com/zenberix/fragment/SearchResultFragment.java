@@ -89,13 +89,13 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
 					}
 					loadingPop.show();
 					search(keyword, 1, 0);
-					boolean t = false;
+					boolean isExist = false;
 					for (String data : historyList) {
 						if (data.equals(keyword)) {
-							t = true;
+							isExist = true;
 						}
 					}
-					if (!t) {
+					if (!isExist) {
 						historyList.add(keyword);
 					}
 					saveHistory();
@@ -200,13 +200,13 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
 						}
 						loadingPop.show();
 						search(keyword, 1, 0);
-						boolean t = false;
+						boolean isExist = false;
 						for (String data : historyList) {
 							if (data.equals(keyword)) {
-								t = true;
+								isExist = true;
 							}
 						}
-						if (!t) {
+						if (!isExist) {
 							historyList.add(keyword);
 						}
 						saveHistory();
@@ -224,13 +224,13 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
 				edit_query.clearFocus();
 				String keyword = historyList.get(position);
 				edit_query.setText(keyword);
-				boolean t = false;
+				boolean isExist = false;
 				for (String data : historyList) {
 					if (data.equals(keyword)) {
-						t = true;
+						isExist = true;
 					}
 				}
-				if (!t) {
+				if (!isExist) {
 					historyList.add(keyword);
 				}
 				saveHistory();
@@ -409,14 +409,14 @@ public class SearchResultFragment extends UpdateFragment implements HttpResponse
 					lvSumData += size;
 					if (fileList.size()>0) {
 						for (MoreDownLoadData data : lists) {
-							boolean t = false;
+							boolean isExist = false;
 							for (MoreDownLoadData data1 : fileList) {
 								if (data.getDown_load_url().equals(data1.getDown_load_url())) {
-									t = true;
+									isExist = true;
 									break;
 								}
 							}
-							if (!t) {
+							if (!isExist) {
 								fileList.add(data);
 							}
 						}
