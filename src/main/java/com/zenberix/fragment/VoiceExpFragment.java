@@ -298,16 +298,16 @@ public class VoiceExpFragment extends MainFragment implements
 				if (view != null && view.getVisibility() != View.VISIBLE) {
 					visibility(view, leftList);
 				}
-				boolean flag = false;
+				boolean isExist = false;
 				// A package is added only when no entry in leftList has the same file name, so
 				// repeated "add" broadcasts do not create duplicates.
 				for (MoreDownLoadData downLoadData : leftList) {
 					if (downLoadData.getFileName().equals(obj.getFileName())) {
-						flag = true;
+						isExist = true;
 						break;
 					}
 				}
-				if (!flag) {// 添加
+				if (!isExist) {// 添加
 					leftList.add(obj);
 					writeOrder();
 				}
@@ -362,8 +362,8 @@ public class VoiceExpFragment extends MainFragment implements
 			int size = leftList.size();
 			if ("sound".equals(type) && size > 0) {
 				for (int i = 0; i < size; i++) {
-					MoreDownLoadData tmp = leftList.get(i);
-					if (name.equals(tmp.getFileName())) {
+					MoreDownLoadData data = leftList.get(i);
+					if (name.equals(data.getFileName())) {
 						index = i;
 						setFocusIndex(index);
 						main_left_listView.setSelection(index);
@@ -442,10 +442,10 @@ public class VoiceExpFragment extends MainFragment implements
 	@Override
 	public void requestObjectSuccess(Object object, Bundle resultCode) {
 		ShareInfo shareInfo = (ShareInfo) object;
-		String tmep = shareInfo.getData().getUrl_base().getSound();
-		if (!"".equals(tmep)) {
-			helper.setStringShared("url", tmep);
-			Urls.voice_path = tmep;
+		String soundUrl = shareInfo.getData().getUrl_base().getSound();
+		if (!"".equals(soundUrl)) {
+			helper.setStringShared("url", soundUrl);
+			Urls.voice_path = soundUrl;
 		}
 	}
 
