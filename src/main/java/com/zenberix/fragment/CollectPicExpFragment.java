@@ -183,14 +183,14 @@ public class CollectPicExpFragment extends CollectFragment implements BaseFragme
 		// The share id is copied into a fresh object so appInner receives both a bare id holder
 		// and the full record.
 		if (downLoadData != null) {
-			MoreDownLoadData temp = new MoreDownLoadData();
-			temp.setId(downLoadData.getId());
+			MoreDownLoadData leftData = new MoreDownLoadData();
+			leftData.setId(downLoadData.getId());
 			switch (position) {
 			case 0:
 				UMImage image = new UMImage(getActivity(), new File(
 						downLoadData.getPath() + downLoadData.getFileName()
 								+ ".gif"));
-				super.appInner(temp, downLoadData, v, image, false);
+				super.appInner(leftData, downLoadData, v, image, false);
 				break;
 			}
 		}

@@ -113,8 +113,8 @@ public class CollectVoiceExpFragment extends CollectFragment implements BaseFrag
 		}
 	}
 
-	private void initData(List<MoreDownLoadData> object) {
-		this.list = object;
+	private void initData(List<MoreDownLoadData> list) {
+		this.list = list;
 		if (this.list == null) {
 			Toast.makeText(getActivity(), "表情不存在", Toast.LENGTH_LONG).show();
 		} else {
@@ -134,13 +134,13 @@ public class CollectVoiceExpFragment extends CollectFragment implements BaseFrag
 		// Sharing needs both a row picked in this fragment and the adapter's current item; the
 		// file shared comes from the adapter's item.
 		if (listViewAdapter.downLoadData != null&&downLoadData!= null) {
-			MoreDownLoadData temp = new MoreDownLoadData();
-			temp.setId(downLoadData.getId());
+			MoreDownLoadData leftData = new MoreDownLoadData();
+			leftData.setId(downLoadData.getId());
 			switch (position) {
 			case 1:
 				UMImage image = new UMImage(getActivity(), new File(listViewAdapter.downLoadData
 						.getPath() + listViewAdapter.downLoadData.getFileName() + ".gif"));
-				super.appInner(temp,listViewAdapter.downLoadData, v, image, false);
+				super.appInner(leftData,listViewAdapter.downLoadData, v, image, false);
 				break;
 			}
 		}
