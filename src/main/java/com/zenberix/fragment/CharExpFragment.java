@@ -182,7 +182,7 @@ public class CharExpFragment extends MainFragment {
 		gridViewAdapter = new CharExpGridViewAdapter(getActivity(), null,
 				position);
 		gridView.setAdapter(gridViewAdapter);
-		main_left_listView.removeFooterView(v);
+		main_left_listView.removeFooterView(footer);
 		main_more_exp_tv.setVisibility(View.GONE);
 
 		main_left_listView.setOnItemClickListener(itemClickListener); // 左侧分类

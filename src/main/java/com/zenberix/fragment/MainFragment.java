@@ -58,7 +58,7 @@ public abstract class MainFragment extends Fragment {
 	public Button collect_btn, shareBtn;
 	public ImageView imageView1;
 	public ImageView list_top_iv, list_bottom_iv;
-	public View v;
+	public View footer;
 	public static int EXP_TYPE = 0;
 	public int position;
 	Dao dao;
@@ -183,10 +183,9 @@ public abstract class MainFragment extends Fragment {
 				.findViewById(R.id.main_left_listView);
 		list_top_iv = (ImageView) rootView.findViewById(R.id.list_top_iv);
 		list_bottom_iv = (ImageView) rootView.findViewById(R.id.list_bottom_iv);
-		// Kept in field v as the footer. Tapping it opens MoreExpActivity for the current
-		// position.
-		v= View.inflate(getActivity(), R.layout.fragment_main_left_list_view_footer, null);
-		main_left_listView.addFooterView(v);
+		// Tapping the footer opens MoreExpActivity for the current position.
+		footer= View.inflate(getActivity(), R.layout.fragment_main_left_list_view_footer, null);
+		main_left_listView.addFooterView(footer);
 		main_left_listView .setVerticalScrollBarEnabled(true);// 右侧滚动条
 		collect_btn = (Button) rootView.findViewById(R.id.collect_btn);
 		shareBtn = (Button) rootView.findViewById(R.id.share_btn);
@@ -257,7 +256,7 @@ public abstract class MainFragment extends Fragment {
 		 main_more_app_tv.setOnClickListener(clickListener);
 		 fragment_main_frame_history.setOnClickListener(clickListener);
 		
-		v.setOnClickListener(new View.OnClickListener() {
+		footer.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
