@@ -283,8 +283,7 @@ public class MoreExpFragment extends UpdateFragment implements HttpResponse.Http
 					more_tv.setText(R.string.load_more);
 					foot_progress.setVisibility(View.GONE);
 				}
-				// The flag is 8 | 4 | 1 = 13.
-				adapter.refresh(fileList,1 << 3 | 1 << 2 | 1);
+				adapter.refresh(fileList,13);
 			}
 		}	
 	}
