@@ -151,7 +151,6 @@ public class CollectVoiceExpFragment extends CollectFragment implements BaseFrag
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
-		// These flags are never read in the shown code.
 		boolean isVisible = false;
 		boolean isQQ = false;
 
