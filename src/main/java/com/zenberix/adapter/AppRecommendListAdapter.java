@@ -21,8 +21,7 @@ import java.util.List;
 
 /**
  * Adapter for recommended apps. Each row's button opens a browser link built from that row's
- * AppRecommend. imageLoader and options are inherited from MyAdapter, since they are not declared
- * here.
+ * AppRecommend. imageLoader and options come from MyAdapter.
  */
 public class AppRecommendListAdapter extends MyAdapter {
 
