@@ -176,7 +176,7 @@ public class SearchResultListViewAdapter extends MyAdapter{
 		if(deleteDownloadTask(fileList.get(position), type)){
 			DownloadService.pauseCurrentThread = true;
 			fileList.get(position).setStatus(5);
-			Toast.makeText(context, "删除"+fileList.get(position).getTitle()+"成功", 1).show();
+			Toast.makeText(context, "删除"+fileList.get(position).getTitle()+"成功", Toast.LENGTH_LONG).show();
 			// Even after a deletion the service is started again, carrying the type, so it can
 			// react to the removed task.
 			download(downloadInfo,context,type);
