@@ -103,7 +103,7 @@ public class FloatingView extends LinearLayout implements View.OnClickListener {
 		float_ = (RelativeLayout) mContentView.findViewById(R.id.floating_);
 		float_.setOnClickListener(this);
 		float_.setVisibility(GONE);
-		addView(float_, -1, -1);
+		addView(float_, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		// Adding here means every constructor call needs overlay permission for TYPE_PHONE.
 		mWindowManager.addView(this, mWindowLayoutParams);
