@@ -86,7 +86,7 @@ public class VoiceExpListViewAdapter extends MyAdapter implements LocalImageLoad
 		width = MainActivity.displayHeight/8;
 		ivWidth = width * 5 / 7;
 
-		leftMargin =(int)( ivWidth/4);
+		leftMargin = ivWidth/4;
 
 		params2 = new RelativeLayout.LayoutParams(ivWidth, ivWidth);
 		params2.leftMargin = leftMargin;

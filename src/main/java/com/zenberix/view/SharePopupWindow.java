@@ -29,12 +29,12 @@ public class SharePopupWindow extends Dialog {
 	public Button share_cancel;
 	private RelativeLayout share_layout;
 
-	private int height = (int) (MainActivity.displayHeight / 3);
+	private int height = MainActivity.displayHeight / 3;
 	/**
 	 * Icons are square at a third of the sheet height, e.g. display 1920 gives sheet 640 and icons
 	 * 213.
 	 */
-	private int iHeight = (int) (height / 3);
+	private int iHeight = height / 3;
 
 	public SharePopupWindow(Activity context) {
 
