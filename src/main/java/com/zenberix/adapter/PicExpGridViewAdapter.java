@@ -150,10 +150,10 @@ public class PicExpGridViewAdapter extends BaseAdapter implements LocalImageLoad
     {
         // The path tag identifies the cell. If that cell was recycled for another path, nothing
         // matches and the bitmap is dropped, so a late result never lands in the wrong cell.
-        ImageView findViewWithTag = (ImageView) gridView.findViewWithTag(imagePath);
-        if (findViewWithTag != null)
+        ImageView imageView = (ImageView) gridView.findViewWithTag(imagePath);
+        if (imageView != null)
         {
-            findViewWithTag.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
         }
     }
 }
