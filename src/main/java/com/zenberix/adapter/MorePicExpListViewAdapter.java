@@ -389,12 +389,12 @@ public class MorePicExpListViewAdapter extends MyAdapter
                 DownloadService.isCurrentThreadRunning = false;
 
                 // 重置界面数据
-                MoreDownLoadData position2 = fileList.get(position);
+                MoreDownLoadData item = fileList.get(position);
 
                 // The row returns to not downloaded, with zero progress and speed.
-                position2.setStatus(13);
-                position2.setCurrentPosition(0.0);
-                position2.setDownloadSpeed(0);
+                item.setStatus(13);
+                item.setCurrentPosition(0.0);
+                item.setDownloadSpeed(0);
 
             } else if (3 == status)
             {
@@ -402,10 +402,10 @@ public class MorePicExpListViewAdapter extends MyAdapter
                 // changes nothing.
                 if (!DownloadService.isCurrentThreadRunning)
                 {
-                    MoreDownLoadData position2 = fileList.get(position);
-                    position2.setStatus(1);
-                    position2.setPercent(0);
-                    download(position2, context, "");
+                    MoreDownLoadData item = fileList.get(position);
+                    item.setStatus(1);
+                    item.setPercent(0);
+                    download(item, context, "");
                 }
             } else if (4 == status)
             {
