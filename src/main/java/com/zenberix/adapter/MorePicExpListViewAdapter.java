@@ -286,7 +286,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
         {
             public void run()
             {
-                boolean handing = dao.deleteDownload(info);
+                boolean isDeleteInDB = dao.deleteDownload(info);
 
                 dao.isDownloadInfoExist(info.getLocalUrl());
 
@@ -304,7 +304,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
                 System.out.println("delDataCache = " + delDataCache);
                 // The delete counts as successful only if the database row, the folder and the
                 // cached data were all removed.
-                if (handing && deleteDir && delDataCache)
+                if (isDeleteInDB && deleteDir && delDataCache)
                 {
                     deleteSucceeded = true;
                 } else
