@@ -133,9 +133,9 @@ public class ManageListViewAdapter extends ArrayAdapter implements LocalImageLoa
 		width = MainActivity.displayHeight / 8;
 		ivWidth = width * 5 / 7;
 		leftMargin = ivWidth / 4;
-		params2 = new RelativeLayout.LayoutParams(ivWidth, ivWidth);
-		params2.addRule(RelativeLayout.CENTER_VERTICAL);
-		params2.leftMargin = leftMargin;
+		ivParams = new RelativeLayout.LayoutParams(ivWidth, ivWidth);
+		ivParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		ivParams.leftMargin = leftMargin;
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ivWidth);
 		layoutParams.leftMargin = ivWidth + leftMargin * 2;
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -144,7 +144,7 @@ public class ManageListViewAdapter extends ArrayAdapter implements LocalImageLoa
 	int width;
 	int ivWidth;
 	int leftMargin;
-	private RelativeLayout.LayoutParams params2;
+	private RelativeLayout.LayoutParams ivParams;
 	private RelativeLayout.LayoutParams layoutParams;
 	private RelativeLayout.LayoutParams params;
 
@@ -173,7 +173,7 @@ public class ManageListViewAdapter extends ArrayAdapter implements LocalImageLoa
 				//设置宽自适应
 				holder.fragment_main_left_exp_item_relativeLayout.setLayoutParams(layoutParams);
 				//设置ivParams
-				holder.activity_main_manager_item_tv.setLayoutParams(params2);
+				holder.activity_main_manager_item_tv.setLayoutParams(ivParams);
 				//设置总布局参数大小
 				holder.fragment_manager_left_exp_item_.setLayoutParams(params);
 			}

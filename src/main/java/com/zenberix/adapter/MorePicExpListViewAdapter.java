@@ -40,7 +40,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
     private List<MoreDownLoadData> fileList;
     private LayoutInflater listContainer;
     private RelativeLayout.LayoutParams params;
-    private RelativeLayout.LayoutParams params2;
+    private RelativeLayout.LayoutParams ivParams;
     private Context context;
     private boolean isSearch;
     private Dao dao;
@@ -68,7 +68,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
         int scale = with * 4 / 5;
 
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, with);
-        params2 = new RelativeLayout.LayoutParams(scale, scale);
+        ivParams = new RelativeLayout.LayoutParams(scale, scale);
 
     }
 
@@ -100,7 +100,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
         {
             holder = new ViewHolder();
             // Inflated without a parent, so the root's XML layout params are not applied. Sizes
-            // come only from params and params2, set below.
+            // come only from params and ivParams, set below.
             convertView = listContainer.inflate(R.layout.fragment_more_pic_listview_item, null);
 
             holder.downLoadBtn = (ImageView) convertView.findViewById(R.id.button1);
@@ -128,7 +128,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
             holder.progressBar_tv = (TextView) convertView.findViewById(R.id.progressBar_tv);
             // 设置控件宽高
             holder.fragment_more_pic_item.setLayoutParams(params);
-            holder.fragment_more_pic_item_iv.setLayoutParams(params2);
+            holder.fragment_more_pic_item_iv.setLayoutParams(ivParams);
             convertView.setTag(holder);
         } else
         {

@@ -62,7 +62,7 @@ public class VoiceExpListViewAdapter extends MyAdapter implements LocalImageLoad
 	private boolean code;
 
 	RelativeLayout.LayoutParams layoutParams;
-	RelativeLayout.LayoutParams params2;
+	RelativeLayout.LayoutParams ivParams;
 	int width;
 	int ivWidth;
 	int leftMargin;
@@ -88,8 +88,8 @@ public class VoiceExpListViewAdapter extends MyAdapter implements LocalImageLoad
 
 		leftMargin = ivWidth/4;
 
-		params2 = new RelativeLayout.LayoutParams(ivWidth, ivWidth);
-		params2.leftMargin = leftMargin;
+		ivParams = new RelativeLayout.LayoutParams(ivWidth, ivWidth);
+		ivParams.leftMargin = leftMargin;
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ivWidth);
 		layoutParams.leftMargin = ivWidth+leftMargin*2;
 
@@ -159,7 +159,7 @@ public class VoiceExpListViewAdapter extends MyAdapter implements LocalImageLoad
 
 			viewHolder.fragment_main_vioce_item_layout.setLayoutParams(params);
 
-			viewHolder.fragment_main_vioce_item_iv.setLayoutParams(params2);
+			viewHolder.fragment_main_vioce_item_iv.setLayoutParams(ivParams);
 
 			viewHolder.fragment_main_vioce_item_relativeLayout1.setLayoutParams(layoutParams);
 			convertView.setTag(viewHolder);
