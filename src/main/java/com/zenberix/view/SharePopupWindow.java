@@ -53,17 +53,17 @@ public class SharePopupWindow extends Dialog {
 		qq_share = (ImageView) mMenuView.findViewById(R.id.qq_share);
 		share_cancel = (Button) mMenuView.findViewById(R.id.share_cancel);
 
-		LinearLayout.LayoutParams iParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams wxParams = new LinearLayout.LayoutParams(
 				iHeight, iHeight);
-		LinearLayout.LayoutParams iParams_ = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams qqParams = new LinearLayout.LayoutParams(
 				iHeight, iHeight);
 		// Quarter-icon margins on the facing sides of the two icons give a gap of half an icon
 		// between them.
-		iParams.rightMargin = iHeight / 4;
-		wx_share.setLayoutParams(iParams);
+		wxParams.rightMargin = iHeight / 4;
+		wx_share.setLayoutParams(wxParams);
 
-		iParams_.leftMargin = iHeight / 4;
-		qq_share.setLayoutParams(iParams_);
+		qqParams.leftMargin = iHeight / 4;
+		qq_share.setLayoutParams(qqParams);
 
 		// dialog 增加自定义视图
 		this.setContentView(mMenuView);
