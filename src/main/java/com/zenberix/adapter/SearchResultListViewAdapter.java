@@ -46,11 +46,11 @@ public class SearchResultListViewAdapter extends MyAdapter{
 	private Dao dao;
 
 	public SearchResultListViewAdapter(Context context,
-			List<MoreDownLoadData> applist, Dao dao, HttpResponse h) {
+			List<MoreDownLoadData> fileList, Dao dao, HttpResponse http) {
 		super(context);
 		this.context = context;
-		this.fileList = applist;
-		this.http = h;
+		this.fileList = fileList;
+		this.http = http;
 		listContainer = LayoutInflater.from(context);
 		this.dao = dao;
 	}
