@@ -64,8 +64,8 @@ public class LoadingPopupWindow extends Dialog {
 	public void setText(String str) {
 		load_center_title.setText(str);
 	}
-	public void setText(int str) {
-		load_center_title.setText(str);
+	public void setText(int resId) {
+		load_center_title.setText(resId);
 	}
 	
 }
