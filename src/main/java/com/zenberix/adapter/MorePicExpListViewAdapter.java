@@ -40,7 +40,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
     private List<MoreDownLoadData> fileList;
     private LayoutInflater listContainer;
     private RelativeLayout.LayoutParams params;
-    private RelativeLayout.LayoutParams params2;
+    private RelativeLayout.LayoutParams ivParams;
     private Context context;
     private boolean isSearch;
     private Dao dao;
@@ -68,7 +68,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
         int scale = with * 4 / 5;
 
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, with);
-        params2 = new RelativeLayout.LayoutParams(scale, scale);
+        ivParams = new RelativeLayout.LayoutParams(scale, scale);
 
     }
 
@@ -100,7 +100,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
         {
             holder = new ViewHolder();
             // Inflated without a parent, so the root's XML layout params are not applied. Sizes
-            // come only from params and params2, set below.
+            // come only from params and ivParams, set below.
             convertView = listContainer.inflate(R.layout.fragment_more_pic_listview_item, null);
 
             holder.downLoadBtn = (ImageView) convertView.findViewById(R.id.button1);
@@ -128,7 +128,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
             holder.progressBar_tv = (TextView) convertView.findViewById(R.id.progressBar_tv);
             // 设置控件宽高
             holder.fragment_more_pic_item.setLayoutParams(params);
-            holder.fragment_more_pic_item_iv.setLayoutParams(params2);
+            holder.fragment_more_pic_item_iv.setLayoutParams(ivParams);
             convertView.setTag(holder);
         } else
         {
@@ -286,7 +286,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
         {
             public void run()
             {
-                boolean handing = dao.deleteDownload(info);
+                boolean isDeleteInDB = dao.deleteDownload(info);
 
                 dao.isDownloadInfoExist(info.getLocalUrl());
 
@@ -304,7 +304,7 @@ public class MorePicExpListViewAdapter extends MyAdapter
                 System.out.println("delDataCache = " + delDataCache);
                 // The delete counts as successful only if the database row, the folder and the
                 // cached data were all removed.
-                if (handing && deleteDir && delDataCache)
+                if (isDeleteInDB && deleteDir && delDataCache)
                 {
                     deleteSucceeded = true;
                 } else
@@ -389,12 +389,12 @@ public class MorePicExpListViewAdapter extends MyAdapter
                 DownloadService.isCurrentThreadRunning = false;
 
                 // 重置界面数据
-                MoreDownLoadData position2 = fileList.get(position);
+                MoreDownLoadData item = fileList.get(position);
 
                 // The row returns to not downloaded, with zero progress and speed.
-                position2.setStatus(13);
-                position2.setCurrentPosition(0.0);
-                position2.setDownloadSpeed(0);
+                item.setStatus(13);
+                item.setCurrentPosition(0.0);
+                item.setDownloadSpeed(0);
 
             } else if (3 == status)
             {
@@ -402,10 +402,10 @@ public class MorePicExpListViewAdapter extends MyAdapter
                 // changes nothing.
                 if (!DownloadService.isCurrentThreadRunning)
                 {
-                    MoreDownLoadData position2 = fileList.get(position);
-                    position2.setStatus(1);
-                    position2.setPercent(0);
-                    download(position2, context, "");
+                    MoreDownLoadData item = fileList.get(position);
+                    item.setStatus(1);
+                    item.setPercent(0);
+                    download(item, context, "");
                 }
             } else if (4 == status)
             {
