@@ -162,9 +162,9 @@ public class SearchExpActivity extends SwipeBackActivity implements HttpResponse
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean result = false;
-				// 66 and 84 are KeyEvent.KEYCODE_ENTER and KEYCODE_SEARCH, acted on at key down only so
-				// one press searches once. Other keys return false so the EditText still handles them.
-				if((keyCode == 66 || keyCode == 84) && event.getAction() == KeyEvent.ACTION_DOWN){
+				// Enter and search are acted on at key down only so one press searches once. Other keys
+				// return false so the EditText still handles them.
+				if((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH) && event.getAction() == KeyEvent.ACTION_DOWN){
 					edit_query.clearFocus();
 					
 					if(loadingPop == null){
