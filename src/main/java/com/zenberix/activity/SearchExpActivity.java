@@ -331,7 +331,7 @@ public class SearchExpActivity extends SwipeBackActivity implements HttpResponse
 				list = data.getList();
 				searchGridViewAdapter.refresh(list);
 			}
-			System.out.println("hot = "+((SearchHot)object).toString());
+			System.out.println("hot = "+searchHot.toString());
 			
 		}else if("query".equals(key)){//跳转到搜索结果界面
 			MoreDownLoadInfo info = (MoreDownLoadInfo) object;
