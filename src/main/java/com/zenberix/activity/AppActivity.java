@@ -200,7 +200,7 @@ public class AppActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void requestFailure(int i, Header[] headers, String s, Throwable e) {
+	public void requestFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		// The page can be asked for again on the next scroll.
 		curLvDataState = 1;
 	}

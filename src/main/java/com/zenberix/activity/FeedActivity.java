@@ -78,7 +78,7 @@ public class FeedActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void requestFailure(int i, Header[] headers, String s, Throwable e) {
+	public void requestFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		
 	}
 
