@@ -102,8 +102,7 @@ public class HistoryActivity extends BaseFragmentActivity implements ViewPager.O
         fragments.add(reBlog);
         titles.add(recommendTitle);
 
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
-        return adapter;
+        return new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
     }
 
     @Override

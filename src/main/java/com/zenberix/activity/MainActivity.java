@@ -161,8 +161,7 @@ public class MainActivity extends BaseFragmentActivity {
         fragments.add(reBlog);
         titles.add(recommendTitle);
 
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
-        return adapter;
+        return new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
     }
 
     @Override

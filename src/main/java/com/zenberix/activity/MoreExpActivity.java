@@ -165,8 +165,7 @@ public class MoreExpActivity extends BaseFragmentActivity {
 
         switchTypes.add(expVoiceFragment);
 
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
-        return adapter;
+        return new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
     }
 
     @Override
