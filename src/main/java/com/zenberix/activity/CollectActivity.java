@@ -75,23 +75,23 @@ public class CollectActivity extends BaseFragmentActivity implements
 
 	@Override
 	public PagerAdapter getPagerAdapter() {
-		String all = getString(R.string.collect_title_tb1);
-		String new_blog = getString(R.string.collect_title_tb2);
-		String re_blog = getString(R.string.collect_title_tb3);
+		String picTitle = getString(R.string.collect_title_tb1);
+		String voiceTitle = getString(R.string.collect_title_tb2);
+		String symbolTitle = getString(R.string.collect_title_tb3);
 		CollectPicExpFragment collectPicExpFragment = new CollectPicExpFragment();
 		// Category numbers 7, 8 and 12 go into each fragment's "CATLOG" argument.
-		Fragment news = addBundle(collectPicExpFragment,
+		Fragment pic = addBundle(collectPicExpFragment,
 				7, tab);
-		fragments.add(news);
-		titles.add(all);
-		Fragment newBlog = addBundle(new CollectVoiceExpFragment(),
+		fragments.add(pic);
+		titles.add(picTitle);
+		Fragment voice = addBundle(new CollectVoiceExpFragment(),
 				8, tab);
-		fragments.add(newBlog);
-		titles.add(new_blog);
-		Fragment reBlog = addBundle(new CollectCharExpFragment(),
+		fragments.add(voice);
+		titles.add(voiceTitle);
+		Fragment symbol = addBundle(new CollectCharExpFragment(),
 				12, tab);
-		fragments.add(reBlog);
-		titles.add(re_blog);
+		fragments.add(symbol);
+		titles.add(symbolTitle);
 		return new FragmentPagerAdapter(getSupportFragmentManager(), fragments,
 				titles);
 	}

@@ -84,23 +84,23 @@ public class HistoryActivity extends BaseFragmentActivity implements ViewPager.O
 
     @Override
     public PagerAdapter getPagerAdapter() {
-        String allTitle = getString(R.string.h_title_tb1);
-        String latestTitle = getString(R.string.h_title_tb2);
-        String recommendTitle = getString(R.string.h_title_tb3);
+        String picTitle = getString(R.string.h_title_tb1);
+        String voiceTitle = getString(R.string.h_title_tb2);
+        String symbolTitle = getString(R.string.h_title_tb3);
 
         // The bundle codes 7, 8 and 12 tell the shared collect fragments which list to load, and
         // the page order here must match the indexes used by type and onPageSelected.
-        Fragment news = addBundle(new CollectPicExpFragment(), 7, tab);
-        fragments.add(news);
-        titles.add(allTitle);
+        Fragment pic = addBundle(new CollectPicExpFragment(), 7, tab);
+        fragments.add(pic);
+        titles.add(picTitle);
 
-        Fragment newBlog = addBundle(new CollectVoiceExpFragment(), 8, tab);
-        fragments.add(newBlog);
-        titles.add(latestTitle);
+        Fragment voice = addBundle(new CollectVoiceExpFragment(), 8, tab);
+        fragments.add(voice);
+        titles.add(voiceTitle);
 
-        Fragment reBlog = addBundle(new CollectCharExpFragment(), 12,tab);
-        fragments.add(reBlog);
-        titles.add(recommendTitle);
+        Fragment symbol = addBundle(new CollectCharExpFragment(), 12,tab);
+        fragments.add(symbol);
+        titles.add(symbolTitle);
 
         return new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
     }

@@ -143,23 +143,23 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     public PagerAdapter getPagerAdapter() {
-        String allTitle = getString(R.string.main_title_tb1);
-        String latestTitle = getString(R.string.main_title_tb2);
-        String recommendTitle = getString(R.string.main_title_tb3);
+        String picTitle = getString(R.string.main_title_tb1);
+        String voiceTitle = getString(R.string.main_title_tb2);
+        String symbolTitle = getString(R.string.main_title_tb3);
 
         // Bundle codes 1, 2 and 3 select the picture, sound and symbol lists, and that order
         // matches the page indexes used in onActivityResult.
-        Fragment news = addBundle(new PicExpFragment(), 1, "");
-        fragments.add(news);
-        titles.add(allTitle);
+        Fragment pic = addBundle(new PicExpFragment(), 1, "");
+        fragments.add(pic);
+        titles.add(picTitle);
 
-        Fragment newBlog = addBundle(new VoiceExpFragment(), 2, "");
-        fragments.add(newBlog);
-        titles.add(latestTitle);
+        Fragment voice = addBundle(new VoiceExpFragment(), 2, "");
+        fragments.add(voice);
+        titles.add(voiceTitle);
 
-        Fragment reBlog = addBundle(new CharExpFragment(), 3, "");
-        fragments.add(reBlog);
-        titles.add(recommendTitle);
+        Fragment symbol = addBundle(new CharExpFragment(), 3, "");
+        fragments.add(symbol);
+        titles.add(symbolTitle);
 
         return new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
     }
