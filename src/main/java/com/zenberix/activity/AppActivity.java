@@ -98,8 +98,8 @@ public class AppActivity extends SwipeBackActivity implements
 					more_tv.setText(R.string.load_ing);
 					foot_progress.setVisibility(View.VISIBLE);
 					// Pages are assumed to hold 10 items, so 20 loaded items ask for page 3.
-					int newSumData = lvSumData / 10 + 1;
-					initData(newSumData, 6);
+					int pageIndex = lvSumData / 10 + 1;
+					initData(pageIndex, 6);
 				}
 			}
 
