@@ -102,13 +102,13 @@ public class AppContext extends Application {
 		// counts as connected.
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo.State gprs = wifiInfo != null ? wifiInfo.getState() : null;
-		if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) {
+		NetworkInfo.State state = wifiInfo != null ? wifiInfo.getState() : null;
+		if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
 			return NETWORN_WIFI;
 		}
 		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		gprs = mobileInfo != null ? mobileInfo.getState() : null;
-		if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) {
+		state = mobileInfo != null ? mobileInfo.getState() : null;
+		if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
 			return NETWORN_MOBILE;
 		}
 		return NETWORN_NONE;
