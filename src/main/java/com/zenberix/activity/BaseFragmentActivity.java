@@ -72,7 +72,7 @@ public abstract class BaseFragmentActivity extends SwipeBackActivity implements
 		// set in getView.
 		layout.addView(getView());
 		tabsButton = (PagerSlidingTabStrip) findViewById(R.id.fragment_main_tabsbutton);
-		// tabSize 3 matches the three pages added by subclasses.
+		// tabSize is 3 unless a subclass with fewer pages sets it before super.onCreate.
 		tabsButton.setDisplayWidth(MainActivity.displayWith, tabSize);
 		viewPager.setAdapter(getPagerAdapter());
 		tabsButton.setIndicatorColorResource(R.color.green);
