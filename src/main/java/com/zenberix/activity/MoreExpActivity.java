@@ -19,7 +19,7 @@ import java.util.List;
 public class MoreExpActivity extends BaseFragmentActivity {
 
     public interface SwitchType {
-        public void initData(int type, int index, int id, int num);
+        public void initData(int page, int order, int type, int tag);
     }
 
     int type;
