@@ -98,8 +98,8 @@ public class AppActivity extends SwipeBackActivity implements
 					more_tv.setText(R.string.load_ing);
 					foot_progress.setVisibility(View.VISIBLE);
 					// Pages are assumed to hold 10 items, so 20 loaded items ask for page 3.
-					int newSumData = lvSumData / 10 + 1;
-					initData(newSumData, 6);
+					int pageIndex = lvSumData / 10 + 1;
+					initData(pageIndex, 6);
 				}
 			}
 
@@ -200,7 +200,7 @@ public class AppActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void requestFailure(int i, Header[] headers, String s, Throwable e) {
+	public void requestFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		// The page can be asked for again on the next scroll.
 		curLvDataState = 1;
 	}

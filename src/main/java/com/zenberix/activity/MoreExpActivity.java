@@ -19,7 +19,7 @@ import java.util.List;
 public class MoreExpActivity extends BaseFragmentActivity {
 
     public interface SwitchType {
-        public void initData(int type, int index, int id, int num);
+        public void initData(int page, int order, int type, int tag);
     }
 
     int type;
@@ -165,8 +165,7 @@ public class MoreExpActivity extends BaseFragmentActivity {
 
         switchTypes.add(expVoiceFragment);
 
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
-        return adapter;
+        return new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
     }
 
     @Override
